@@ -1,0 +1,5 @@
+package cn.lorvaria.collapsegakuen2assist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,182 @@
+package cn.lorvaria.collapsegakuen2assist.dao;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.lorvaria.collapsegakuen2assist.data.CollectData;
+import cn.lorvaria.collapsegakuen2assist.data.GGData;
+import cn.lorvaria.collapsegakuen2assist.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access for the adverdata table, sharing the single DBHelper used by CollectDao.
+ */
+public class AddDataDao {
+	private static AddDataDao collectDao;
+	private final Context context;
+
+	private static DBHelper openHelper;
+
+	public AddDataDao(Context context) {
+		this.context = context;
+		// The helper is created once per process and then shared by every instance of this class.
+		if (null == openHelper) {
+			DBHelper.init(context);
+			openHelper = DBHelper.getInstance();
+		}
+	}
+
+	/**
+	 * Lazy singleton with no locking; the first context passed in is kept for the life of the
+	 * process.
+	 */
+	public static AddDataDao getInstance(Context context) {
+		if (collectDao == null)
+			collectDao = new AddDataDao(context);
+
+		return collectDao;
+	}
+
+	/**
+	 * Returns every adverdata row whose litpic column equals the given string, or an empty list
+	 * when nothing matches or the query fails.
+	 */
+	@SuppressLint("NewApi")
+	public List<GGData> getCollectList(String s) {
+
+		List<GGData> dataList = new ArrayList<GGData>();
+		try {
+			// Getting the read connection also registers a reader in DBHelper, which closeDataBase
+			// must undo below.
+			SQLiteDatabase sqLiteDatabase = openHelper
+					.getDataBase(DBHelper.ReadDB);
+			sqLiteDatabase.beginTransaction();
+			Cursor cursor = sqLiteDatabase
+					.rawQuery(
+							"select aid, url, litpic, name, token,status from adverdata where litpic=?",
+							new String[] { s });
+
+			while (cursor.moveToNext()) {
+				GGData collectData = new GGData();
+				collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+				collectData.setUrl(cursor.getString(cursor
+						.getColumnIndex("url")));
+				collectData.setLitpic(cursor.getString(cursor
+						.getColumnIndex("litpic")));
+				collectData.setName(cursor.getString(cursor
+						.getColumnIndex("name")));
+				collectData.setToken(cursor.getString(cursor
+						.getColumnIndex("token")));
+				collectData.setStatus(cursor.getInt(cursor
+						.getColumnIndex("status")));
+				dataList.add(collectData);
+			}
+			// The cursor is closed, the transaction ended and the connection released only on the
+			// success path; an exception skips all three.
+			cursor.close();
+			sqLiteDatabase.setTransactionSuccessful();
+			sqLiteDatabase.endTransaction();
+			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+		} catch (Exception e) {
+			e.toString();
+		}
+		return dataList;
+	}
+
+	/**
+	 * Inserts one row, storing the argument i as its status in place of any status held on the
+	 * object. aid is the primary key, so a duplicate aid throws and the exception is swallowed.
+	 */
+	@SuppressLint("NewApi")
+	public synchronized void saveAdverData(GGData collectData, int i) {
+		try {
+			SQLiteDatabase sqLiteDatabase = null;
+			sqLiteDatabase = openHelper.getDataBase(DBHelper.WritDB);
+			sqLiteDatabase.beginTransaction();
+			sqLiteDatabase
+					.execSQL(
+							"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
+							new Object[] { collectData.getAid(),
+									collectData.getUrl(),
+									collectData.getLitpic(),
+									collectData.getName(),
+									collectData.getToken(), i });
+			sqLiteDatabase.setTransactionSuccessful();
+			sqLiteDatabase.endTransaction();
+			// Releasing the write connection clears the writer flag that makes readers wait in
+			// DBHelper.getDataBase.
+			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
+		} catch (SQLException e) {
+			e.toString();
+		}
+	}
+
+	/**
+	 * Removes the row with the given aid; deleting an aid that does not exist is not an error.
+	 */
+	public void delete(int aid) {
+		try {
+			SQLiteDatabase sqLiteDatabase = openHelper
+					.getDataBase(DBHelper.WritDB);
+			sqLiteDatabase.beginTransaction();
+			try {
+				sqLiteDatabase.execSQL("delete from adverdata where aid = "
+						+ aid);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
+			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
+		} catch (SQLException e) {
+			LogUtil.error(e);
+		}
+	}
+
+	/**
+	 * Reads the collect table, not adverdata, and returns at most one row since aid is that
+	 * table's primary key. The status column is selected but never copied into the result.
+	 */
+	public List<CollectData> queryCollectData(int aid) {
+
+		List<CollectData> dataList = new ArrayList<CollectData>();
+		try {
+			SQLiteDatabase sqLiteDatabase = openHelper
+					.getDataBase(DBHelper.ReadDB);
+			sqLiteDatabase.beginTransaction();
+			Cursor cursor = sqLiteDatabase
+					.rawQuery(
+							"select aid, title, shorttitle, desc, pubdate, litpic, arcurl,status from collect where aid="
+									+ aid, new String[] {});
+
+			while (cursor.moveToNext()) {
+				CollectData collectData = new CollectData();
+				collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+				collectData.setTitle(cursor.getString(cursor
+						.getColumnIndex("title")));
+				collectData.setShortTitle(cursor.getString(cursor
+						.getColumnIndex("shorttitle")));
+				collectData.setDesc(cursor.getString(cursor
+						.getColumnIndex("desc")));
+				collectData.setPubdate(cursor.getString(cursor
+						.getColumnIndex("pubdate")));
+				collectData.setLitpic(cursor.getString(cursor
+						.getColumnIndex("litpic")));
+				collectData.setArcurl(cursor.getString(cursor
+						.getColumnIndex("arcurl")));
+				dataList.add(collectData);
+			}
+			cursor.close();
+			sqLiteDatabase.setTransactionSuccessful();
+			sqLiteDatabase.endTransaction();
+			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+		} catch (Exception e) {
+			e.toString();
+		}
+		return dataList;
+	}
+}

@@ -1,0 +1,220 @@
+package cn.lorvaria.collapsegakuen2assist.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.lorvaria.collapsegakuen2assist.data.KaPaiData;
+import cn.lorvaria.collapsegakuen2assist.util.LogUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only access to the card table tp_ls_card, which is kept in a separate database managed by
+ * DBHelperKP.
+ */
+public class KaPaiDao {
+	private static KaPaiDao sqliteDao;
+	private final Context context;
+	private SQLiteDatabase db;
+
+	private static DBHelperKP openHelper;
+
+	private KaPaiDao(Context context) {
+		this.context = context;
+		// 使用自定义的SqLiteOpenHelper帮助打开或创建数据库
+		if (null == openHelper) {
+			DBHelperKP.init(context);
+			openHelper = DBHelperKP.getInstance();
+		}
+
+		try {
+			// Prepares the card database before the first read; an IOException is only printed,
+			// and construction carries on.
+			openHelper.createDataBase();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		db = openHelper.getReadableDatabase();
+	}
+
+	/**
+	 * Lazy singleton without locking; the first context passed in is kept.
+	 */
+	public static KaPaiDao getInstance(Context context) {
+		if (sqliteDao == null)
+			sqliteDao = new KaPaiDao(context);
+
+		return sqliteDao;
+	}
+
+	/**
+	 * Returns one page of cards filtered on a column chosen by ids: 0 is type, 1 is profession, 2
+	 * is race and 3 is quality, each matched exactly against keywords. Results are ordered by id,
+	 * newest first. pages is passed to LIMIT as the row offset, not a page number: for example,
+	 * pages 20 with pagesize 10 returns rows 21 to 30.
+	 */
+	public List<KaPaiData> getKaPaiDatas(int pages, int pagesize, int ids, String keywords) {
+		// Every call asks for a connection again because the previous call closed it.
+		db = openHelper.getReadableDatabase();
+		db.beginTransaction();
+		List<KaPaiData> dataList = new ArrayList<KaPaiData>();
+		try {
+			Cursor cursor = null;
+			// Any ids other than 0 to 3 leaves cursor null; moveToNext then throws, the error is
+			// logged, and the result is an empty list.
+			if (ids == 0) {
+				cursor = db.rawQuery(
+						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where type = ? order by id desc limit ?,? ",
+						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
+			} else if (ids == 1) {
+				cursor = db.rawQuery(
+						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where profession = ? order by id desc limit ?,? ",
+						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
+			} else if (ids == 2) {
+				cursor = db.rawQuery(
+						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where race = ? order by id desc limit ?,? ",
+						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
+			} else if (ids == 3) {
+				cursor = db.rawQuery(
+						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where quality = ? order by id desc limit ?,? ",
+						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
+			}
+			// The cursor is never closed; closing the database at the end releases it.
+			while (cursor.moveToNext()) {
+				KaPaiData articleTData = new KaPaiData();
+				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				dataList.add(articleTData);
+			}
+			// The transaction is ended only on success; if anything throws, it stays open on this
+			// connection.
+			db.setTransactionSuccessful();
+			db.endTransaction();
+			db.close();
+		} catch (Exception e) {
+			LogUtil.error(e);
+		}
+		return dataList;
+	}
+
+	/**
+	 * Matches keywords as a substring of either name or nameen. There is no paging and no
+	 * ordering, and the % and _ characters inside keywords act as wildcards.
+	 */
+	public List<KaPaiData> getSearchKaPaiDatas(String keywords) {
+		db = openHelper.getReadableDatabase();
+		db.beginTransaction();
+		List<KaPaiData> dataList = new ArrayList<KaPaiData>();
+		try {
+			Cursor cursor = db.rawQuery(
+					"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where name like ? or nameen like ? ",
+					new String[] { "%" + keywords + "%", "%" + keywords + "%" });
+			while (cursor.moveToNext()) {
+				KaPaiData articleTData = new KaPaiData();
+				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				dataList.add(articleTData);
+			}
+			db.setTransactionSuccessful();
+			db.endTransaction();
+			db.close();
+		} catch (Exception e) {
+			LogUtil.error(e);
+		}
+		return dataList;
+	}
+	
+	/**
+	 * Returns the card with this id, or null when none exists or the query fails, so callers must
+	 * check for null.
+	 */
+	public KaPaiData getByIdKaPaiDatas(int id) {
+		db = openHelper.getReadableDatabase();
+		db.beginTransaction();
+		KaPaiData articleTData = null;
+		try {
+			Cursor cursor = db.rawQuery(
+					"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where id = ? ",
+					new String[] { String.valueOf(id)});
+			// The loop overwrites articleTData, so if several rows had the same id only the last
+			// would be returned.
+			while (cursor.moveToNext()) {
+				articleTData = new KaPaiData();
+				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+			}
+			db.setTransactionSuccessful();
+			db.endTransaction();
+			db.close();
+		} catch (Exception e) {
+			LogUtil.error(e);
+		}
+		return articleTData;
+	}
+
+
+}
