@@ -40,6 +40,7 @@ import cn.lorvaria.collapsegakuen2assist.dialog.Effectstype;
 import cn.lorvaria.collapsegakuen2assist.dialog.NiftyDialogBuilder;
 import cn.lorvaria.collapsegakuen2assist.dialog.util.BitmapCache;
 import cn.lorvaria.collapsegakuen2assist.fragment.GudegFragmentone;
+import cn.lorvaria.collapsegakuen2assist.fragment.GudgeFragmentwo;
 import cn.lorvaria.collapsegakuen2assist.usemanager.LoginActivity;
 import cn.lorvaria.collapsegakuen2assist.util.AnimationUtil;
 import cn.lorvaria.collapsegakuen2assist.util.DownloadServices;
@@ -52,13 +53,13 @@ import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
 import cn.lorvaria.collapsegakuen2assist.util.UpdateManager;
 import cn.lorvaria.collapsegakuen2assist.view.AutoScrollViewPager;
 import cn.lorvaria.collapsegakuen2assist.view.JazzyViewPager;
-import cn.lorvaria.collapsegakuen2assist.volly.DefaultRetryPolicy;
-import cn.lorvaria.collapsegakuen2assist.volly.RequestQueue;
-import cn.lorvaria.collapsegakuen2assist.volly.Response;
-import cn.lorvaria.collapsegakuen2assist.volly.RetryPolicy;
-import cn.lorvaria.collapsegakuen2assist.volly.VolleyError;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.ImageLoader;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.trinea.android.common.util.ListUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -606,6 +607,7 @@ public class MainPage extends BaseActivity{
 	private void intGuide() {
 		ArrayList<Fragment>guidelist= new ArrayList<Fragment>();
 		guidelist.add(new GudegFragmentone());
+		guidelist.add(new GudgeFragmentwo());
 		guidepager.setTransitionEffect(JazzyViewPager.TransitionEffect.ZoomIn);	
 		guidepager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), guidelist));

@@ -23,12 +23,12 @@ import cn.lorvaria.collapsegakuen2assist.data.NewsRaiders;
 import cn.lorvaria.collapsegakuen2assist.util.MessageHandler;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.NetTool;
-import cn.lorvaria.collapsegakuen2assist.volly.DefaultRetryPolicy;
-import cn.lorvaria.collapsegakuen2assist.volly.RequestQueue;
-import cn.lorvaria.collapsegakuen2assist.volly.Response;
-import cn.lorvaria.collapsegakuen2assist.volly.RetryPolicy;
-import cn.lorvaria.collapsegakuen2assist.volly.VolleyError;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -17,10 +17,10 @@ import cn.lorvaria.collapsegakuen2assist.data.AppListItemData;
 import cn.lorvaria.collapsegakuen2assist.util.MessageHandler;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.view.DropDownListView;
-import cn.lorvaria.collapsegakuen2assist.volly.RequestQueue;
-import cn.lorvaria.collapsegakuen2assist.volly.Response;
-import cn.lorvaria.collapsegakuen2assist.volly.VolleyError;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;

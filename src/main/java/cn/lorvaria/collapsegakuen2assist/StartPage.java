@@ -26,11 +26,11 @@ import cn.lorvaria.collapsegakuen2assist.util.DownloadServices;
 import cn.lorvaria.collapsegakuen2assist.util.MessageHandler;
 import cn.lorvaria.collapsegakuen2assist.util.NetTool;
 import cn.lorvaria.collapsegakuen2assist.util.StringUtils;
-import cn.lorvaria.collapsegakuen2assist.volly.RequestQueue;
-import cn.lorvaria.collapsegakuen2assist.volly.Response;
-import cn.lorvaria.collapsegakuen2assist.volly.VolleyError;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.ImageLoader;
-import cn.lorvaria.collapsegakuen2assist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.trinea.android.common.util.PreferencesUtils;
 
 import com.umeng.analytics.MobclickAgent;

@@ -1,0 +1,77 @@
+package cn.lorvaria.collapsegakuen2assist;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Tests run the app's own classes under Robolectric against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+		StubServer.reset();
+	}
+
+	@After
+	public void clearProxy() {
+		StubServer.clearProxy();
+	}
+
+	/** Idles the main looper (where Volley answers arrive) until the condition holds, for at most 10 s. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not reached in time");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets app time pass on the main looper (delays, animations). */
+	protected static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	protected static void login(int uid, String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("collapsegakuen2assist", 0).edit()
+				.putInt("uid", uid).putString("userName", name).commit();
+	}
+}
