@@ -84,7 +84,7 @@ public class StartApp {
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target/start-screen.png");
+		File png = new File(System.getProperty("buildDir", "target"), "start-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
