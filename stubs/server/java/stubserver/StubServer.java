@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's servers (api.helper.example, zhushouapi.*, market.*, forum/bbs hosts,
- * login.helper.example, members.helper.example, picture hosts). Test code only: one small HTTP/1.1
+ * login.helper.example, members.helper.example, picture hosts) and for the comment SDK's service
+ * (cyan.example, the stub CyanSdk's host). Test code only: one small HTTP/1.1
  * server on 127.0.0.1 that the app reaches through the JVM properties http.proxyHost/http.proxyPort,
  * so every request arrives with its absolute URL. Answers are computed per request by StubState
  * from the JSON files in stubs/data/.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers: the answers of StubServer, computed per request from the JSON
  * files in stubs/data/ (articles, apps, gifts, forum, users, ads, update). What requests change
- * (follows, threads, replies, deleted comments, numbers handed out, card boxes, new accounts)
+ * (follows, threads, replies, deleted comments, comment dings, numbers handed out, card boxes, new accounts)
  * lives in memory only and is dropped by reset().
  */
 package stubserver;
@@ -143,6 +143,9 @@ public final class StubState {
 		}
 		if (path.endsWith("update.json")) {
 			return json(updateInfo());
+		}
+		if (r.host.equals("cyan.example")) {
+			return commentAction(r);
 		}
 		String m = r.get("m").toLowerCase(Locale.ROOT);
 		String a = r.get("a").toLowerCase(Locale.ROOT);
@@ -436,6 +439,22 @@ public final class StubState {
 			data.put(c);
 		}
 		return paged(hits, r, 10).put("topicid", aid).put("data", data);
+	}
+
+	/**
+	 * cyan.example, the comment SDK's service (stub CyanSdk): topic_id (the topicid of the app's comment
+	 * list, its aid), comment_id, action_type "ding" -> the comment's count goes up; answers {count}.
+	 */
+	private Answer commentAction(StubServer.Request r) throws JSONException {
+		JSONArray list = comments.optJSONArray(r.get("topic_id"));
+		for (int i = 0; list != null && r.get("action_type").equals("ding") && i < list.length(); i++) {
+			JSONObject c = list.getJSONObject(i);
+			if (String.valueOf(c.optLong("commentid")).equals(r.get("comment_id"))) {
+				c.put("count", c.optInt("count") + 1);
+				return json(new JSONObject().put("count", c.getInt("count")));
+			}
+		}
+		return new Answer(404, "text/plain; charset=utf-8", "no such comment".getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- gifts

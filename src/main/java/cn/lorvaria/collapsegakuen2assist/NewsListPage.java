@@ -201,10 +201,19 @@ public class NewsListPage extends Activity {
                                     listView.onBottomComplete();
                                     layoutNoresult.setVisibility(View.VISIBLE);
                                 }
+                            } else if (!isDropDown) {
+                                // The last page, loaded from the footer, is appended too.
+                                newsList.addAll((List<NewsRaiders>) object[1]);
+                                newsRaidersAdapter.notifyDataSetChanged();
+                                listView.setHasMore(false);
+                                listView.onBottomComplete();
                             } else {
                                 newsList = (List<NewsRaiders>) object[1];
                                 newsRaidersAdapter = new NewsRaidersAdapter(NewsListPage.this, newsList, listView, 1);
                                 listView.setAdapter(newsRaidersAdapter);
+                                if (newsList.isEmpty()) {
+                                    layoutNoresult.setVisibility(View.VISIBLE);
+                                }
 
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();

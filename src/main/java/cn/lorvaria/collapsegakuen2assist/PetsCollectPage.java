@@ -225,6 +225,8 @@ public class PetsCollectPage extends BaseActivity {
 										PetsCollectPage.this, petscollectList);
 								if(next ==true){
 									loadMoreView.setVisibility(View.VISIBLE);
+								}else{
+									loadMoreView.setVisibility(View.GONE);
 								}
 								if (!petscollectAdapter.isEmpty()) {
 									gridView.setAdapter(petscollectAdapter);

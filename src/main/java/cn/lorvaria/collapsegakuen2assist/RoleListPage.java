@@ -240,9 +240,9 @@ public class RoleListPage extends Activity {
 					Log.e("", "");
 				}
 
+				pageNo = 1;
 				if (str_search.equals("")) {
-					// Each edit clears the list and reloads page 1, but pageNo is not reset, so a
-					// later scroll continues from the old page count.
+					// Each edit clears the list and reloads page 1.
 					tongyongList.clear();
 					initData("");
 				} else {
@@ -292,11 +292,10 @@ public class RoleListPage extends Activity {
 								// on.
 								tongyongAdapter = new TongYongList2Adapter(
 										RoleListPage.this, tongyongList);
-								// The load-more footer is only ever shown here and only hidden in
-								// the scroll handler, so it stays visible if a new search has no
-								// more pages.
 								if (next) {
 									loadMoreView.setVisibility(View.VISIBLE);
+								} else {
+									loadMoreView.setVisibility(View.GONE);
 								}
 								// The grid is attached only when there are results; otherwise the
 								// previous adapter, if any, stays attached while the no-result

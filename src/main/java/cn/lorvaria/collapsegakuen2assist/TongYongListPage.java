@@ -286,10 +286,10 @@ public class TongYongListPage extends Activity {
 				// listener's notifyDataSetChanged reach the current list.
 				tongyongAdapter = new TongYongListAdapter(
 						TongYongListPage.this, tongyongList);
-				// The load-more bar is only ever shown here and hidden by the scroll handler, so a
-				// search whose next is false after a previous true still leaves it visible.
 				if (next) {// 下一页有数据
 					loadMoreView.setVisibility(View.VISIBLE);
+				} else {
+					loadMoreView.setVisibility(View.GONE);
 				}
 				if (!tongyongAdapter.isEmpty()) {
 					gridView.setAdapter(tongyongAdapter);

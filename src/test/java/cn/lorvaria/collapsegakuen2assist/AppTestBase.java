@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.lorvaria.collapsegakuen2assist.dao.AddDataDao;
+import cn.lorvaria.collapsegakuen2assist.dao.CollectDao;
+import cn.lorvaria.collapsegakuen2assist.dao.DBHelper;
+import cn.lorvaria.collapsegakuen2assist.dao.DBHelperKP;
+import cn.lorvaria.collapsegakuen2assist.dao.KaPaiDao;
+import cn.trinea.android.common.util.PreferencesUtils;
 
 import stubserver.StubServer;
 
@@ -27,8 +36,29 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() {
+		// The app start's own ad request went out before the stand-in was reachable: drop it.
+		MainApplication.queue.cancelAll(r -> true);
+		// The DAO singletons outlive a test's application (and its database): start them afresh.
+		for (Class<?> type : new Class<?>[] {DBHelper.class, DBHelperKP.class}) {
+			ReflectionHelpers.setStaticField(type, "helper", null);
+		}
+		for (Class<?> type : new Class<?>[] {CollectDao.class, AddDataDao.class}) {
+			ReflectionHelpers.setStaticField(type, "collectDao", null);
+			ReflectionHelpers.setStaticField(type, "openHelper", null);
+		}
+		ReflectionHelpers.setStaticField(KaPaiDao.class, "sqliteDao", null);
+		ReflectionHelpers.setStaticField(KaPaiDao.class, "openHelper", null);
 		server = StubServer.start();
 		StubServer.reset();
+	}
+
+	/** Starts the app again (Application.onCreate) now that the stand-in is reachable: it loads the ad set. */
+	protected static void appStart() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		MainApplication.queue.cancelAll(r -> true);
+		app.onCreate();
+		await(() -> MainApplication.optionAd != null
+				&& StartPage.isFileExist(PreferencesUtils.getString(app, "startadver"), app));
 	}
 
 	@After

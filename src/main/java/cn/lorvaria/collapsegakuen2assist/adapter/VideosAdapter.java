@@ -1,13 +1,7 @@
 package cn.lorvaria.collapsegakuen2assist.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import cn.lorvaria.collapsegakuen2assist.MainApplication;
 import cn.lorvaria.collapsegakuen2assist.R;
 import cn.lorvaria.collapsegakuen2assist.data.NewsRaiders;
 
@@ -16,45 +10,9 @@ import java.util.List;
 /**
  * 视频网格适配器: 视频截图 + 标题
  */
-public class VideosAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<NewsRaiders> list;
+public class VideosAdapter extends NewsGridAdapter {
 
 	public VideosAdapter(Context context, List<NewsRaiders> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View rooview = convertView;
-		if (rooview == null) {
-			rooview = View.inflate(context, R.layout.video_list_item, null);
-		}
-		ImageView iconview = ViewHolder.get(rooview, R.id.iv_newsraiders_video_pic);
-		TextView title = ViewHolder.get(rooview, R.id.tv_newsraiders_video_title);
-
-		NewsRaiders news = list.get(position);
-		title.setText(news.getTitle());
-		if (news.getLitpic() != null) {
-			MainApplication.IMAGE_CACHE.get(news.getLitpic(), iconview);
-		}
-		return rooview;
+		super(context, list, R.layout.video_list_item, R.id.iv_newsraiders_video_pic, R.id.tv_newsraiders_video_title);
 	}
 }

@@ -110,13 +110,13 @@ public class KaPaiDao {
 				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 				dataList.add(articleTData);
 			}
-			// The transaction is ended only on success; if anything throws, it stays open on this
-			// connection.
+			// On success the transaction ends here; if anything throws, the catch ends it.
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
 		} catch (Exception e) {
 			LogUtil.error(e);
+			db.endTransaction();
 		}
 		return dataList;
 	}

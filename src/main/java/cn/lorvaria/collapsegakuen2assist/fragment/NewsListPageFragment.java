@@ -178,10 +178,9 @@ public class NewsListPageFragment extends Fragment {
 													@Override
 													public void onClick(
 															View v) {
-														// Load-more passes an empty key, so the next page
-														// drops any keyword that setParams gave.
+														// Load-more keeps the keyword that setParams gave.
 														new GetDataTask(false,
-																"").execute();
+																key).execute();
 													}
 												});
 												// A drop-down swaps in the new page as the whole
@@ -213,15 +212,25 @@ public class NewsListPageFragment extends Fragment {
 											layoutNoresult
 													.setVisibility(View.VISIBLE);
 										}
+									} else if (!isDropDown) {
+										// The last page, loaded from the footer, is appended
+										// too and the bottom loader is turned off.
+										newsList.addAll((List<NewsRaiders>) object[1]);
+										newsRaidersAdapter.notifyDataSetChanged();
+										listView.setHasMore(false);
+										listView.onBottomComplete();
 									} else {
 
-										// When there are no further pages, this page still
+										// When there are no further pages, this page
 										// replaces the list and the bottom loader is turned off.
 										newsList = (List<NewsRaiders>) object[1];
 										newsRaidersAdapter = new NewsRaidersAdapter(
 												getActivity(), newsList,
 												listView, 1);
 										listView.setAdapter(newsRaidersAdapter);
+										if (newsList.isEmpty()) {
+											layoutNoresult.setVisibility(View.VISIBLE);
+										}
 
 										listView.setHasMore(false);
 										listView.onBottomComplete();

@@ -167,10 +167,8 @@ public class SYZLFragment extends Fragment {
 												listView.setOnBottomListener(new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
-														// A bottom click loads with an empty keyword, so
-														// after a search the next page is requested without
-														// the search term.
-														new GetDataTask(false, "").execute();
+														// A bottom click keeps the search term.
+														new GetDataTask(false, key).execute();
 													}
 												});
 
@@ -200,14 +198,21 @@ public class SYZLFragment extends Fragment {
 											listView.onBottomComplete();
 											layoutNoresult.setVisibility(View.VISIBLE);
 										}
+									} else if (!isDropDown) {
+										// The last page, loaded from the footer, is appended too.
+										newsList.addAll((List<NewsRaiders>) object[1]);
+										newsRaidersAdapter.notifyDataSetChanged();
+										listView.setHasMore(false);
+										listView.onBottomComplete();
 									} else {
-										// On the last page the list is replaced rather than
-										// appended, so earlier pages drop out of the view.
 										newsList = (List<NewsRaiders>) object[1];
 										newsRaidersAdapter = new NewsRaidersAdapter(
 												getActivity(), newsList,
 												listView,1);
 										listView.setAdapter(newsRaidersAdapter);
+										if (newsList.isEmpty()) {
+											layoutNoresult.setVisibility(View.VISIBLE);
+										}
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}
