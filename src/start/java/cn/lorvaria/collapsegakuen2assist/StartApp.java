@@ -39,6 +39,9 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer.start();
 		try {
+			// Robolectric made the application before the stand-in was up: start it again with the network there.
+			RuntimeEnvironment.getApplication().onCreate();
+			idle(1000);
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
