@@ -52,7 +52,7 @@ public final class StubServer {
 							}
 						});
 					} catch (IOException e) {
-						// closed by stop()
+						// a failed accept: wait for the next one
 					}
 				}
 			}
@@ -81,19 +81,6 @@ public final class StubServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		return running;
-	}
-
-	/** Stops the running server, if any, and clears the proxy properties. */
-	public static synchronized void stop() {
-		clearProxy();
-		if (running != null) {
-			try {
-				running.socket.close();
-			} catch (IOException e) {
-				// already closed
-			}
-			running = null;
-		}
 	}
 
 	public static void clearProxy() {
@@ -136,7 +123,7 @@ public final class StubServer {
 				if (head == null) {
 					break;
 				}
-				Request req = new Request(head, in);
+				Request req = new Request(head);
 				requests.add(req.method + " " + req.url);
 				StubState.Answer answer;
 				try {
@@ -149,16 +136,13 @@ public final class StubServer {
 				if (answer.status == 404) {
 					System.err.println("[stubserver] 404 " + req.url);
 				}
-				boolean headOnly = req.method.equals("HEAD");
 				String text = "HTTP/1.1 " + answer.status + (answer.status < 400 ? " OK" : " Error") + "\r\n"
 						+ "Content-Type: " + answer.type + "\r\n"
 						+ "Content-Length: " + answer.body.length + "\r\n"
 						+ "Cache-Control: no-cache\r\n"
 						+ (req.close ? "Connection: close\r\n" : "") + "\r\n";
 				out.write(text.getBytes(StandardCharsets.ISO_8859_1));
-				if (!headOnly) {
-					out.write(answer.body);
-				}
+				out.write(answer.body);
 				out.flush();
 				if (req.close) {
 					break;
@@ -195,7 +179,7 @@ public final class StubServer {
 		return null;
 	}
 
-	/** One request: method, host, path, and the parameters of the query and of a form body. */
+	/** One request: method, host, path, and the parameters of its query. */
 	public static final class Request {
 		public final String method;
 		public final String host;
@@ -204,7 +188,7 @@ public final class StubServer {
 		final boolean close;
 		private final Map<String, String> params = new HashMap<String, String>();
 
-		Request(String head, InputStream in) throws IOException {
+		Request(String head) {
 			String[] lines = head.split("\r\n");
 			String line = lines[0];
 			int sp = line.indexOf(' ');
@@ -234,9 +218,6 @@ public final class StubServer {
 				h = h.substring(0, h.indexOf(':'));
 			}
 			host = h == null ? "" : h.toLowerCase(Locale.ROOT);
-			if (target.indexOf('#') >= 0) {
-				target = target.substring(0, target.indexOf('#'));
-			}
 			int q = target.indexOf('?');
 			path = q < 0 ? (target.isEmpty() ? "/" : target) : target.substring(0, q);
 			String query = q < 0 ? null : target.substring(q + 1);
@@ -244,24 +225,6 @@ public final class StubServer {
 					StandardCharsets.UTF_8);
 			close = "close".equalsIgnoreCase(headers.get("connection"));
 			parse(query);
-			int length = 0;
-			try {
-				length = Integer.parseInt(headers.containsKey("content-length") ? headers.get("content-length") : "0");
-			} catch (NumberFormatException e) {
-				length = 0;
-			}
-			byte[] body = new byte[length];
-			for (int n = 0; n < length;) {
-				int r = in.read(body, n, length - n);
-				if (r < 0) {
-					break;
-				}
-				n += r;
-			}
-			String type = headers.get("content-type");
-			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-				parse(new String(body, StandardCharsets.ISO_8859_1));
-			}
 		}
 
 		/** First non-empty parameter among the names, else "". */

@@ -141,9 +141,6 @@ public final class StubState {
 		if (path.contains("login")) {
 			return json(login(r));
 		}
-		if (path.endsWith("update.json")) {
-			return json(updateInfo());
-		}
 		if (r.host.equals("cyan.example")) {
 			return commentAction(r);
 		}
@@ -199,7 +196,7 @@ public final class StubState {
 	private Answer forum(String action, StubServer.Request r) throws JSONException {
 		switch (action) {
 		case "list":
-			return r.get("fid").length() == 0 && r.get("tid").length() > 0 ? thread(r) : json(threadList(r));
+			return json(threadList(r));
 		case "viewthread":
 			return thread(r);
 		case "showforum":
@@ -329,10 +326,9 @@ public final class StubState {
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject row : page(hits, r, 20)) {
-			data.put(new JSONObject().put("aid", row.get("aid")).put("typeid", row.get("typeid"))
-					.put("title", row.get("title")).put("shorttitle", row.get("shorttitle"))
-					.put("description", row.get("description")).put("pubdate", row.get("pubdate"))
-					.put("litpic", row.get("litpic")).put("arcurl", row.get("arcurl")).put("flag", row.optString("flag")));
+			data.put(new JSONObject().put("aid", row.get("aid")).put("title", row.get("title"))
+					.put("shorttitle", row.get("shorttitle")).put("description", row.get("description"))
+					.put("pubdate", row.get("pubdate")).put("litpic", row.get("litpic")).put("arcurl", row.get("arcurl")));
 		}
 		return paged(hits, r, 20).put("data", data);
 	}
@@ -348,15 +344,12 @@ public final class StubState {
 
 	/** m=Article (any a but lists): aid -> the article with its page url and videos. */
 	private Answer articleDetail(StubServer.Request r) throws JSONException {
-		JSONObject row = article(r.getInt(0, "aid", "id"));
+		JSONObject row = article(r.getInt(0, "aid"));
 		if (row == null) {
 			return notFound("文章不存在");
 		}
-		return json(new JSONObject().put("aid", row.get("aid")).put("typeid", row.get("typeid"))
-				.put("title", row.get("title")).put("shorttitle", row.get("shorttitle"))
-				.put("description", row.get("description")).put("pubdate", row.get("pubdate"))
-				.put("litpic", row.get("litpic")).put("url", row.get("arcurl")).put("arcurl", row.get("arcurl"))
-				.put("body", row.optString("body"))
+		return json(new JSONObject().put("aid", row.get("aid")).put("title", row.get("title"))
+				.put("pubdate", row.get("pubdate")).put("url", row.get("arcurl"))
 				.put("bodyshipinarray", row.has("videos") ? row.getJSONArray("videos") : new JSONArray()));
 	}
 
@@ -398,7 +391,7 @@ public final class StubState {
 
 	/** m=android&a=view: aid -> {status 1, data: the app's fields plus downurl}, else {status 0, msg}. */
 	private Answer appDetail(StubServer.Request r) throws JSONException {
-		JSONObject app = apps.get(r.getInt(0, "aid", "id"));
+		JSONObject app = apps.get(r.getInt(0, "aid"));
 		if (app == null) {
 			return json(result(0, "应用不存在"));
 		}
@@ -408,7 +401,7 @@ public final class StubState {
 
 	/** m=android&a=download: aid and its token -> a small apk-like zip. */
 	private Answer download(StubServer.Request r) throws JSONException {
-		JSONObject app = apps.get(r.getInt(0, "aid", "id"));
+		JSONObject app = apps.get(r.getInt(0, "aid"));
 		if (app == null || !app.getString("token").equals(r.get("token"))) {
 			return new Answer(404, "text/plain; charset=utf-8", "no such download".getBytes(StandardCharsets.UTF_8));
 		}
@@ -521,12 +514,12 @@ public final class StubState {
 	private JSONObject giftRow(JSONObject g) throws JSONException {
 		int total = g.getInt("total");
 		int remain = remain(g);
-		return new JSONObject().put("aid", g.getInt("aid")).put("typeid", g.getInt("typeid"))
+		return new JSONObject().put("aid", g.getInt("aid"))
 				.put("shorttitle", g.getString("shorttitle")).put("title", g.getString("shorttitle"))
 				.put("dname", g.getString("dname")).put("icon", "http://img.helper.example/gift/" + g.getInt("aid") + ".png")
 				.put("beginline", g.getString("beginline")).put("endline", g.getString("endline"))
 				.put("reward", g.getString("reward")).put("status", g.getInt("status"))
-				.put("total", total).put("remain", remain).put("proportion", total == 0 ? 0 : remain * 100 / total);
+				.put("proportion", total == 0 ? 0 : remain * 100 / total);
 	}
 
 	/** m=apizhushou&a=cardlist: typeid, page, pagesize. */
@@ -545,24 +538,19 @@ public final class StubState {
 		return paged(hits, r, 10).put("errcode", 0).put("msg", "").put("data", data);
 	}
 
-	/** m=apizhushou&a=cardview: aid (uid) -> the gift, with usage and the user's number if any. */
+	/** m=apizhushou&a=cardview: aid -> the gift, with usage. */
 	private Answer giftDetail(StubServer.Request r) throws JSONException {
-		JSONObject g = gifts.get(r.getInt(0, "aid", "id"));
+		JSONObject g = gifts.get(r.getInt(0, "aid"));
 		if (g == null) {
 			return notFound("礼包不存在");
 		}
-		JSONObject o = giftRow(g).put("usage", g.getString("usage"));
-		String mine = assigned.get(r.getInt(-1, "uid") + ":" + g.getInt("aid"));
-		if (mine != null) {
-			o.put("number", mine);
-		}
-		return json(o);
+		return json(giftRow(g).put("usage", g.getString("usage")));
 	}
 
 	/** m=apizhushou&a=getcard: aid, uid -> {status 1, number} or {status <= 0, msg}. */
 	private JSONObject getCard(StubServer.Request r) throws JSONException {
 		int uid = r.getInt(-1, "uid");
-		JSONObject g = gifts.get(r.getInt(0, "aid", "id"));
+		JSONObject g = gifts.get(r.getInt(0, "aid"));
 		if (!users.containsKey(uid)) {
 			return result(-1, "请先登录");
 		}
@@ -707,9 +695,8 @@ public final class StubState {
 		JSONArray data = new JSONArray();
 		for (Topic t : page(hits, r, 20)) {
 			JSONObject first = t.posts.get(0);
-			data.put(new JSONObject().put("tid", t.tid).put("fid", t.fid).put("subject", t.subject)
-					.put("dateline", first.getString("dateline")).put("lastpost", lastPost(t))
-					.put("author", author(first.getInt("authorid"))).put("authorid", first.getInt("authorid"))
+			data.put(new JSONObject().put("tid", t.tid).put("subject", t.subject)
+					.put("dateline", first.getString("dateline")).put("author", author(first.getInt("authorid")))
 					.put("authoricon", avatar + first.getInt("authorid")).put("views", t.views)
 					.put("replies", t.posts.size() - 1));
 		}
@@ -728,7 +715,7 @@ public final class StubState {
 			data.put(new JSONObject().put("pid", p.getInt("pid")).put("tid", t.tid)
 					.put("first", p == t.posts.get(0) ? 1 : 0).put("subject", t.subject)
 					.put("dateline", p.getString("dateline")).put("author", author(p.getInt("authorid")))
-					.put("authorid", p.getInt("authorid")).put("authoricon", avatar + p.getInt("authorid"))
+					.put("authoricon", avatar + p.getInt("authorid"))
 					.put("views", t.views).put("replies", t.posts.size() - 1).put("message", p.getString("message"))
 					.put("imageids", p.optJSONArray("images") == null ? new JSONArray() : p.getJSONArray("images")));
 		}
@@ -745,7 +732,7 @@ public final class StubState {
 		for (Topic t : topics) {
 			threads += t.fid == b.data.getInt("fid") ? 1 : 0;
 		}
-		return json(new JSONObject().put("fid", b.data.getInt("fid")).put("name", b.data.getString("name"))
+		return json(new JSONObject().put("name", b.data.getString("name"))
 				.put("icon", b.data.getString("icon")).put("threads", threads)
 				.put("todayposts", b.data.optInt("todayposts") + b.newPosts)
 				.put("favtimes", b.data.optInt("favtimes") + b.followers.size())
@@ -754,7 +741,7 @@ public final class StubState {
 
 	/** action=favorite: id (board), uid, status 1 follow / -1 unfollow -> status 2 / -2. */
 	private JSONObject favorite(StubServer.Request r) throws JSONException {
-		Board b = boards.get(r.getInt(0, "id", "fid"));
+		Board b = boards.get(r.getInt(0, "id"));
 		int uid = r.getInt(-1, "uid");
 		if (!users.containsKey(uid)) {
 			return result(-1, "请先登录");
@@ -777,8 +764,8 @@ public final class StubState {
 	private JSONObject post(StubServer.Request r) throws JSONException {
 		Board b = boards.get(r.getInt(0, "fid"));
 		int uid = r.getInt(-1, "uid");
-		String subject = r.get("subject", "title").trim();
-		String message = r.get("message", "content").trim();
+		String subject = r.get("subject").trim();
+		String message = r.get("message").trim();
 		if (!users.containsKey(uid)) {
 			return result(-1, "请先登录");
 		}
@@ -807,7 +794,7 @@ public final class StubState {
 	private JSONObject reply(StubServer.Request r) throws JSONException {
 		Topic t = topic(r.getInt(0, "tid"));
 		int uid = r.getInt(-1, "uid");
-		String message = r.get("message", "content").trim();
+		String message = r.get("message").trim();
 		if (!users.containsKey(uid)) {
 			return result(-1, "请先登录");
 		}
@@ -849,7 +836,7 @@ public final class StubState {
 
 	// ---------------------------------------------------------------- accounts
 
-	/** .../login...: username, password -> {status 1, info {uid, username}} or {status, msg}. */
+	/** .../login...: username, password -> {status 1, info {uid}} or {status, msg}. */
 	private JSONObject login(StubServer.Request r) throws JSONException {
 		String name = r.get("username");
 		String password = r.get("password");
@@ -861,8 +848,7 @@ public final class StubState {
 				if (!u.getString("password").equals(password)) {
 					return result(-1, "密码错误");
 				}
-				return result(1, "登录成功").put("info", new JSONObject().put("uid", String.valueOf(u.getInt("uid")))
-						.put("username", name).put("email", u.optString("email")));
+				return result(1, "登录成功").put("info", new JSONObject().put("uid", String.valueOf(u.getInt("uid"))));
 			}
 		}
 		return result(-2, "用户不存在");
@@ -909,7 +895,7 @@ public final class StubState {
 	private static JSONObject paged(List<?> all, StubServer.Request r, int defSize) throws JSONException {
 		int size = Math.max(1, r.getInt(defSize, "pageSize", "pagesize"));
 		int page = Math.max(1, r.getInt(1, "page"));
-		return new JSONObject().put("next", page * size < all.size()).put("total", all.size());
+		return new JSONObject().put("next", page * size < all.size());
 	}
 
 	private static JSONObject result(int status, String msg) throws JSONException {

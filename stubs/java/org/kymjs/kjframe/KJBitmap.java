@@ -3,7 +3,4 @@
 package org.kymjs.kjframe;
 
 public class KJBitmap {
-
-	public KJBitmap() {
-	}
 }

@@ -9,7 +9,7 @@ import cn.lorvaria.collapsegakuen2assist.util.AppManager;
 
 /**
  * Back twice to exit: the first back press only shows R.string.back_exit_tips, a second one
- * within two seconds finishes every screen on the AppManager stack and the activity itself.
+ * within two seconds finishes every screen on the AppManager stack (the activity is one of them).
  */
 public class DoubleClickExitHelper {
 
@@ -24,12 +24,9 @@ public class DoubleClickExitHelper {
 	}
 
 	/**
-	 * Handles the back key; any other key is left to the caller (returns false).
+	 * Handles a back key press (the caller passes only those).
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != KeyEvent.KEYCODE_BACK) {
-			return false;
-		}
 		long now = SystemClock.uptimeMillis();
 		if (mFirstBackTime >= 0 && now - mFirstBackTime <= EXIT_INTERVAL) {
 			mFirstBackTime = -1;
@@ -37,9 +34,6 @@ public class DoubleClickExitHelper {
 				mBackToast.cancel();
 			}
 			AppManager.getAppManager().AppExit(mActivity);
-			if (!mActivity.isFinishing()) {
-				mActivity.finish();
-			}
 		} else {
 			mFirstBackTime = now;
 			mBackToast = Toast.makeText(mActivity, R.string.back_exit_tips,

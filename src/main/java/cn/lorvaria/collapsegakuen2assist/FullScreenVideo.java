@@ -38,7 +38,6 @@ public class FullScreenVideo extends Activity {
 		root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		loading = new ProgressBar(this);
-		loading.setId(R.id.videoLoading);
 		root.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		setContentView(root);

@@ -133,12 +133,7 @@ public class GGDetailsPage extends Activity {
 		tvName.setText(appData.getName());
 		tvSizeVersion.setText("大小：" + data.optString("size") + "M  版本：" + data.optString("versions"));
 		tvDesc.setText(data.optString("description"));
-		int rank = 0;
-		try {
-			rank = Integer.parseInt(data.optString("rank").trim());
-		} catch (NumberFormatException e) {
-			rank = 0;
-		}
+		int rank = data.optInt("rank");
 		if (rank >= 1) {
 			ivLevel.setImageResource(GRADES[Math.min(rank, GRADES.length) - 1]);
 		}

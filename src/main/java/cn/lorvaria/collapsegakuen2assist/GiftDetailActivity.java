@@ -86,9 +86,8 @@ public class GiftDetailActivity extends Activity {
 	}
 
 	private void loadDetail() {
-		int uid = getSharedPreferences("collapsegakuen2assist", Context.MODE_PRIVATE).getInt("uid", -1);
 		String url = NetAddress.getNewFullUrl("m=apizhushou&a=cardview", new String[][] {
-				{ "aid", String.valueOf(aid) }, { "uid", String.valueOf(uid) } });
+				{ "aid", String.valueOf(aid) } });
 		JsonObjectRequest jrequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override

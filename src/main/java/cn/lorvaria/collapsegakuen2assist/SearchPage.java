@@ -50,9 +50,6 @@ public class SearchPage extends Activity {
 		mQueue = MainApplication.queue;
 		typeid = getIntent().getIntExtra("typeid", 0);
 		type = getIntent().getStringExtra("type");
-		if (type == null) {
-			type = "typeid";
-		}
 
 		etSearch = (EditText) findViewById(R.id.et_search);
 		listView = (ListView) findViewById(R.id.listview);

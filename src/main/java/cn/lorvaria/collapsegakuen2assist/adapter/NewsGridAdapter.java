@@ -41,7 +41,7 @@ public class NewsGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
+		return list.get(position);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
+		return list.get(position);
 	}
 
 	@Override

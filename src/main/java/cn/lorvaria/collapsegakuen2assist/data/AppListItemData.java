@@ -54,28 +54,12 @@ public class AppListItemData {
 		return name;
 	}
 
-	public String getShortName() {
-		return shortName;
-	}
-
 	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public float getSize() {
 		return size;
-	}
-
-	public int getGrade() {
-		return grade;
-	}
-
-	public int getClassId() {
-		return classId;
 	}
 
 	public String getToken() {
@@ -88,33 +72,5 @@ public class AppListItemData {
 
 	public int getVersionCode() {
 		return versionCode;
-	}
-
-	public boolean isZt() {
-		return zt;
-	}
-
-	public boolean isKa() {
-		return ka;
-	}
-
-	public String getTypename() {
-		return typename;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public int getDid() {
-		return did;
-	}
-
-	public String getZq() {
-		return zq;
-	}
-
-	public List<String> getPictures() {
-		return pictures;
 	}
 }

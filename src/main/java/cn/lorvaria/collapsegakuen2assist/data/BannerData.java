@@ -39,8 +39,4 @@ public class BannerData {
 	public String getPubdate() {
 		return pubdate;
 	}
-
-	public int getIndex() {
-		return index;
-	}
 }

@@ -120,10 +120,6 @@ public class BbsData {
 		this.message = message;
 	}
 
-	public int getFloor() {
-		return floor;
-	}
-
 	public List<BbsImageUrl> getImageList() {
 		return imageList;
 	}

@@ -58,20 +58,8 @@ public class GiftData implements Serializable {
 		return endline;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public String getReward() {
 		return reward;
-	}
-
-	public String getUsage() {
-		return usage;
-	}
-
-	public int getRemain() {
-		return remain;
 	}
 
 	public int getStatus() {

@@ -54,10 +54,6 @@ public class KaPaiData {
 		this.nameen = nameen;
 	}
 
-	public String getNametai() {
-		return nametai;
-	}
-
 	public void setNametai(String nametai) {
 		this.nametai = nametai;
 	}
@@ -70,48 +66,24 @@ public class KaPaiData {
 		this.type = type;
 	}
 
-	public String getProfession() {
-		return profession;
-	}
-
 	public void setProfession(String profession) {
 		this.profession = profession;
-	}
-
-	public String getCardpicthumb() {
-		return cardpicthumb;
 	}
 
 	public void setCardpicthumb(String cardpicthumb) {
 		this.cardpicthumb = cardpicthumb;
 	}
 
-	public String getCardpicthumb2() {
-		return cardpicthumb2;
-	}
-
 	public void setCardpicthumb2(String cardpicthumb2) {
 		this.cardpicthumb2 = cardpicthumb2;
-	}
-
-	public String getPainter() {
-		return painter;
 	}
 
 	public void setPainter(String painter) {
 		this.painter = painter;
 	}
 
-	public String getGain() {
-		return gain;
-	}
-
 	public void setGain(String gain) {
 		this.gain = gain;
-	}
-
-	public String getNeed() {
-		return need;
 	}
 
 	public void setNeed(String need) {
@@ -126,32 +98,16 @@ public class KaPaiData {
 		this.race = race;
 	}
 
-	public String getIscollect() {
-		return iscollect;
-	}
-
 	public void setIscollect(String iscollect) {
 		this.iscollect = iscollect;
-	}
-
-	public String getCamp() {
-		return camp;
 	}
 
 	public void setCamp(String camp) {
 		this.camp = camp;
 	}
 
-	public String getQuality() {
-		return quality;
-	}
-
 	public void setQuality(String quality) {
 		this.quality = quality;
-	}
-
-	public int getCost() {
-		return cost;
 	}
 
 	public void setCost(int cost) {
@@ -166,32 +122,16 @@ public class KaPaiData {
 		this.attack = attack;
 	}
 
-	public int getHealth() {
-		return health;
-	}
-
 	public void setHealth(int health) {
 		this.health = health;
-	}
-
-	public int getDurable() {
-		return durable;
 	}
 
 	public void setDurable(int durable) {
 		this.durable = durable;
 	}
 
-	public String getSource() {
-		return source;
-	}
-
 	public void setSource(String source) {
 		this.source = source;
-	}
-
-	public String getFeature() {
-		return feature;
 	}
 
 	public void setFeature(String feature) {

@@ -10,16 +10,8 @@ public class SearchHotData {
 	public SearchHotData() {
 	}
 
-	public String getAppName() {
-		return appName;
-	}
-
 	public void setAppName(String appName) {
 		this.appName = appName;
-	}
-
-	public String getIcon_url() {
-		return icon_url;
 	}
 
 	public void setIcon_url(String icon_url) {

@@ -31,11 +31,9 @@ public class AppManager {
 	 * Takes the activity off the stack and finishes it if it is not already finishing.
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		activityStack.remove(activity);
+		if (!activity.isFinishing()) {
+			activity.finish();
 		}
 	}
 
@@ -45,7 +43,7 @@ public class AppManager {
 	public void AppExit(Context context) {
 		while (!activityStack.isEmpty()) {
 			Activity activity = activityStack.pop();
-			if (activity != null && !activity.isFinishing()) {
+			if (!activity.isFinishing()) {
 				activity.finish();
 			}
 		}

@@ -34,9 +34,7 @@ public class ButtonClickAnimationUtil {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) {
-					callback.onClick(view);
-				}
+				callback.onClick(view);
 			}
 		}, HALF_DURATION * 2);
 	}

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class DownloadServices extends Service {
 
-	public static final String EXTRA_ADDATA = "addata";
+	private static final String EXTRA_ADDATA = "addata";
 	private static final String CHANNEL_ID = "download";
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 

@@ -19,8 +19,6 @@ public class MessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.obj instanceof HandlerMission) {
-			((HandlerMission) msg.obj).exec();
-		}
+		((HandlerMission) msg.obj).exec();
 	}
 }

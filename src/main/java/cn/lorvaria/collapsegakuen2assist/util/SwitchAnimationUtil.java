@@ -25,11 +25,9 @@ public class SwitchAnimationUtil {
 		collectItems(root, items);
 		for (int i = 0; i < items.size(); i++) {
 			View item = items.get(i);
-			if (type == AnimationType.FLIP_HORIZON) {
-				item.setRotationY(90f);
-				item.animate().rotationY(0f).setDuration(DURATION)
-						.setStartDelay(i * STEP_DELAY).start();
-			}
+			item.setRotationY(90f);
+			item.animate().rotationY(0f).setDuration(DURATION)
+					.setStartDelay(i * STEP_DELAY).start();
 		}
 	}
 

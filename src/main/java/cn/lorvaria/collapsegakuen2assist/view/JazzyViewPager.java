@@ -13,8 +13,6 @@ import android.view.View;
 public class JazzyViewPager extends ViewPager {
 
 	public enum TransitionEffect {
-		/** Plain sliding pages. */
-		Standard,
 		/** Pages turn about their vertical axis, like the sides of a tablet stand. */
 		Tablet,
 		/** The leaving page shrinks away and the coming one grows in. */
@@ -24,11 +22,7 @@ public class JazzyViewPager extends ViewPager {
 	private static final float TABLET_ANGLE = 30f;
 	private static final float ZOOM_MIN = 0.5f;
 
-	private TransitionEffect effect = TransitionEffect.Standard;
-
-	public JazzyViewPager(Context context) {
-		super(context);
-	}
+	private TransitionEffect effect;
 
 	public JazzyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,7 +1,6 @@
 package cn.lorvaria.collapsegakuen2assist.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -13,8 +12,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import cn.lorvaria.collapsegakuen2assist.R;
 
 /**
  * Row of text tabs over a ViewPager, one per page title of the pager's adapter. Tapping a tab
@@ -29,7 +26,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final Paint dividerPaint = new Paint();
 
 	private ViewPager pager;
-	private int tabCount;
 	private int currentPosition;
 	private float currentPositionOffset;
 	private int selectedPosition;
@@ -39,7 +35,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int underlineColor = 0x1A000000;
 	private int dividerColor = 0x1A000000;
 	private boolean shouldExpand;
-	private boolean textAllCaps = true;
 	private int scrollOffset;
 	private int indicatorHeight;
 	private int underlineHeight;
@@ -50,10 +45,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int textColor = 0xFF666666;
 	private int selectedTextColor = 0xFF666666;
 	private int tabBackgroundResId;
-
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
 
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -75,20 +66,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		dividerWidth = dp(1);
 		textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics());
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
-		indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
-		underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
-		dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
-		indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
-		underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
-		dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
-		tabPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPadding);
-		tabBackgroundResId = a.getResourceId(R.styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackgroundResId);
-		shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
-		scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
-		textAllCaps = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsTextAllCaps, textAllCaps);
-		a.recycle();
 
 		rectPaint.setAntiAlias(true);
 		rectPaint.setStyle(Paint.Style.FILL);
@@ -114,8 +91,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private void notifyDataSetChanged() {
 		tabsContainer.removeAllViews();
 		PagerAdapter adapter = pager.getAdapter();
-		tabCount = adapter.getCount();
-		for (int i = 0; i < tabCount; i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			CharSequence title = adapter.getPageTitle(i);
 			addTextTab(i, title == null ? "" : title.toString());
 		}
@@ -154,14 +130,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				tab.setBackgroundDrawable(null);
 			}
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			tab.setAllCaps(textAllCaps);
+			tab.setAllCaps(true);
 			tab.setTextColor(i == selectedPosition ? selectedTextColor : textColor);
 		}
 		invalidate();
 	}
 
 	private void scrollToChild(int position, int offset) {
-		if (tabCount == 0 || position >= tabsContainer.getChildCount()) {
+		if (position >= tabsContainer.getChildCount()) {
 			return;
 		}
 		int newScrollX = tabsContainer.getChildAt(position).getLeft() + offset;
@@ -177,8 +153,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || tabCount == 0
-				|| currentPosition >= tabsContainer.getChildCount()) {
+		int tabCount = tabsContainer.getChildCount();
+		if (isInEditMode() || currentPosition >= tabCount) {
 			return;
 		}
 		int height = getHeight();

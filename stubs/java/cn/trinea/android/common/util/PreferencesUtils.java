@@ -23,11 +23,7 @@ public class PreferencesUtils {
 
 	/** @return the stored value, or null when there is none */
 	public static String getString(Context context, String key) {
-		return getString(context, key, null);
-	}
-
-	public static String getString(Context context, String key, String defaultValue) {
-		return prefs(context).getString(key, defaultValue);
+		return prefs(context).getString(key, null);
 	}
 
 	public static boolean putInt(Context context, String key, int value) {
@@ -36,10 +32,6 @@ public class PreferencesUtils {
 
 	/** @return the stored value, or -1 when there is none */
 	public static int getInt(Context context, String key) {
-		return getInt(context, key, -1);
-	}
-
-	public static int getInt(Context context, String key, int defaultValue) {
-		return prefs(context).getInt(key, defaultValue);
+		return prefs(context).getInt(key, -1);
 	}
 }
