@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -370,13 +371,7 @@ public final class StubState {
 
 	/** m=android&a=lists: typeid, page, pageSize. */
 	private JSONObject appList(StubServer.Request r) throws JSONException {
-		int typeid = r.getInt(0, "typeid");
-		List<JSONObject> hits = new ArrayList<JSONObject>();
-		for (JSONObject app : apps.values()) {
-			if (typeid <= 0 || app.optInt("typeid") == typeid) {
-				hits.add(app);
-			}
-		}
+		List<JSONObject> hits = ofType(apps.values(), r.getInt(0, "typeid"));
 		JSONArray data = new JSONArray();
 		for (JSONObject app : page(hits, r, 20)) {
 			data.put(app);
@@ -384,7 +379,18 @@ public final class StubState {
 		return paged(hits, r, 20).put("data", data);
 	}
 
-	private static String downloadUrl(JSONObject app) throws JSONException {
+	/** The rows of the given typeid; every row when typeid is 0 or less. */
+	private static List<JSONObject> ofType(Collection<JSONObject> rows, int typeid) {
+		List<JSONObject> hits = new ArrayList<JSONObject>();
+		for (JSONObject row : rows) {
+			if (typeid <= 0 || row.optInt("typeid") == typeid) {
+				hits.add(row);
+			}
+		}
+		return hits;
+	}
+
+		private static String downloadUrl(JSONObject app) throws JSONException {
 		return "http://market.example/index.php?m=android&a=download&aid=" + app.getInt("id") + "&token="
 				+ app.getString("token");
 	}
@@ -524,13 +530,7 @@ public final class StubState {
 
 	/** m=apizhushou&a=cardlist: typeid, page, pagesize. */
 	private JSONObject giftList(StubServer.Request r) throws JSONException {
-		int typeid = r.getInt(0, "typeid");
-		List<JSONObject> hits = new ArrayList<JSONObject>();
-		for (JSONObject g : gifts.values()) {
-			if (typeid <= 0 || g.getInt("typeid") == typeid) {
-				hits.add(g);
-			}
-		}
+		List<JSONObject> hits = ofType(gifts.values(), r.getInt(0, "typeid"));
 		JSONArray data = new JSONArray();
 		for (JSONObject g : page(hits, r, 10)) {
 			data.put(giftRow(g));
