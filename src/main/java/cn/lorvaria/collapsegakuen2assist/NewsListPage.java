@@ -172,6 +172,7 @@ public class NewsListPage extends Activity {
                                 // and turns off load-more.
                                 if ((List<NewsRaiders>) object[1] != null && ((List<NewsRaiders>) object[1]).size() > 0) {
                                     pageNo++;
+                                    layoutNoresult.setVisibility(View.GONE);
                                     // Pull-down replaces the list and adapter and re-arms the
                                     // bottom button; a bottom load appends to the existing list
                                     // and adapter.
@@ -211,9 +212,7 @@ public class NewsListPage extends Activity {
                                 newsList = (List<NewsRaiders>) object[1];
                                 newsRaidersAdapter = new NewsRaidersAdapter(NewsListPage.this, newsList, listView, 1);
                                 listView.setAdapter(newsRaidersAdapter);
-                                if (newsList.isEmpty()) {
-                                    layoutNoresult.setVisibility(View.VISIBLE);
-                                }
+                                layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
 
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();

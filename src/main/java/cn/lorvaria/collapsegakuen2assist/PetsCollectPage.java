@@ -197,6 +197,9 @@ public class PetsCollectPage extends BaseActivity {
 	 */
 	public void getNetData(final String keywprd) {
 		petscollectList.clear();
+		if (petscollectAdapter != null) {
+			petscollectAdapter.notifyDataSetChanged();
+		}
 		// remember the current keyword so that paging continues the same search
 		this.keywprd = keywprd;
 		pageNo = 1;
@@ -219,8 +222,8 @@ public class PetsCollectPage extends BaseActivity {
 							public void exec() {
 								petscollectList.addAll(NetAddress.getTujianData(response));
 								// A new adapter is built each time, but it is only attached when
-								// it has items; an empty result leaves the old grid adapter
-								// holding the cleared list.
+								// it has items; an empty result leaves the old grid adapter, already
+								// told of the cleared list, in place.
 								petscollectAdapter = new PetsCollectAdapter(
 										PetsCollectPage.this, petscollectList);
 								if(next ==true){

@@ -249,6 +249,9 @@ public class RoleListPage extends Activity {
 					tongyongList.clear();
 					initData(keyword);
 				}
+				if (tongyongAdapter != null) {
+					tongyongAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -298,8 +301,8 @@ public class RoleListPage extends Activity {
 									loadMoreView.setVisibility(View.GONE);
 								}
 								// The grid is attached only when there are results; otherwise the
-								// previous adapter, if any, stays attached while the no-result
-								// layout is shown.
+								// previous adapter, already told of the cleared list, stays
+								// attached while the no-result layout is shown.
 								if (!tongyongAdapter.isEmpty()) {
 									gridView.setAdapter(tongyongAdapter);
 									gridView.setVisibility(View.VISIBLE);

@@ -185,8 +185,6 @@ public class StartPage extends Activity {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(StartPage.this, "collapsegakuen2assist015");
-				// getGGTongji() can overwrite status asynchronously with the server's value, so a
-				// later click may branch differently from this one.
 				getGGTongji();
 				if (status == 1) {
 					MobclickAgent.onEvent(StartPage.this, "collapsegakuen2assist016");
@@ -291,11 +289,17 @@ public class StartPage extends Activity {
 
 	private Button jump;
 
+	private boolean redirected;
+
 	/**
-	 * Each redirect path ends here; a tap on skip while the timer is pending can call it twice and
-	 * start MainPage twice.
+	 * Each redirect path ends here; only the first call starts MainPage, so a tap on skip while the
+	 * timer is pending does not start it twice.
 	 */
 	private void redirectTo() {
+		if (redirected) {
+			return;
+		}
+		redirected = true;
 		Intent intent = new Intent(this, MainPage.class);
 		startActivity(intent);
 		finish();
@@ -427,7 +431,8 @@ public class StartPage extends Activity {
 		return null;
 	}
 	public void getGGTongji() {
-		// The IMEI is sent in the idfa parameter; the response only updates status.
+		// The IMEI is sent in the idfa parameter; the response's status stays local and does not
+		// change the ad's action.
 		String path = "http://api.helper.example/index.php?m=statistics&a=index&aid=69&idfa="
 				+ StringUtils.getImei(this)
 				+ "&package="
@@ -437,7 +442,7 @@ public class StartPage extends Activity {
 					@Override
 					public void onResponse(JSONObject rs) {
 						try {
-							status = rs.getInt("status");
+							int status = rs.getInt("status");
 							if (status == 1) {
 								rs.getString("msg");
 							}

@@ -67,7 +67,8 @@ public class GridPagesTest extends AppTestBase {
 
 	/**
 	 * Typed keywords go out UTF-8 form-encoded, filter the grid and start again at page 1 (the page
-	 * counter and the footer too); PetsCollectPage's clear button brings the whole list back.
+	 * counter and the footer too), a keyword with no hits empties it; PetsCollectPage's clear
+	 * button brings the whole list back.
 	 */
 	@Test
 	public void keywordFiltersTheGridFromPageOne() throws Exception {
@@ -86,6 +87,13 @@ public class GridPagesTest extends AppTestBase {
 			await(() -> grid.getCount() == 11);
 			assertTrue(lastRequest(), lastRequest().contains("keyword=%E5%A4%A7%E5%85%A8+%E7%AC%AC1"));
 			assertEquals(View.GONE, footer.getVisibility());
+			// no hits: the grid shows no cells of the last search, and a drag does not fail
+			search.setText("无此文章");
+			await(() -> noResult(page).getVisibility() == View.VISIBLE);
+			assertEquals(0, grid.getCount());
+			grid.smoothScrollBy(-200, 100);
+			pass(500);
+			assertEquals(0, grid.getChildCount());
 
 			search.setText("攻略大全");
 			await(() -> grid.getCount() == 20);

@@ -163,6 +163,13 @@ public class NewsListTest extends AppTestBase {
 		for (int i = 0; i < 22; i++) {
 			assertTrue(title(list, i), title(list, i).startsWith("最新更新 第"));
 		}
+		// the no-result layout of an empty search goes again when a search has hits
+		news.setParams("无此文章");
+		View newsNone = news.getView().findViewById(R.id.news_none_result_layout);
+		await(() -> newsNone.getVisibility() == View.VISIBLE);
+		news.setParams("最新更新");
+		await(() -> rows(list) == 20);
+		assertEquals(View.GONE, newsNone.getVisibility());
 
 		SYZLFragment cards = new SYZLFragment(1718);
 		final DropDownListView list2 = show(host, cards);
@@ -174,5 +181,8 @@ public class NewsListTest extends AppTestBase {
 		View none = cards.getView().findViewById(R.id.news_none_result_layout);
 		await(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(list2));
+		cards.setParams("第2篇");
+		await(() -> rows(list2) == 1);
+		assertEquals(View.GONE, none.getVisibility());
 	}
 }

@@ -99,4 +99,30 @@ public class StartPageTest extends AppTestBase {
 		}
 		assertEquals("无法下载,请检查网络是否正常!", ShadowToast.getTextOfLatestToast());
 	}
+
+	/**
+	 * The statistics answer does not change what a tap does: a second tap on a browser ad opens the
+	 * browser again. Skip leads on to MainPage once; the splash's timer ending later starts no second.
+	 */
+	@Test
+	public void secondAdTapActsAsTheFirstAndMainPageOpensOnce() throws Exception {
+		server.state().ads.getJSONObject("start").put("status", 4);
+		appStart();
+		StartPage splash = start(StartPage.class, null);
+		View ad = splash.findViewById(R.id.start_adr);
+		for (int tap = 0; tap < 2; tap++) {
+			ad.performClick();
+			assertEquals(Intent.ACTION_VIEW, shadowOf(splash).getNextStartedActivity().getAction());
+			await(() -> server.requests().stream().anyMatch(r -> r.contains("m=statistics")));
+			Thread.sleep(300);
+			pass(0);
+		}
+		splash.findViewById(R.id.jump).performClick();
+		pass(6000);
+		int mainPages = 0;
+		for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null;) {
+			mainPages += MainPage.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, mainPages);
+	}
 }

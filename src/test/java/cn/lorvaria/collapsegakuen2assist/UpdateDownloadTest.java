@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,6 +53,10 @@ public class UpdateDownloadTest extends AppTestBase {
 		assertEquals(APK, install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(app.getFilesDir(), "update.apk"), apk);
+		// Android throws FileUriExposedException for a file:// URI that leaves an app targeting 24 or
+		// above; Robolectric does not, so the target is checked here.
+		assertEquals("file", install.getData().getScheme());
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
 		assertTrue(new ZipFile(apk).getEntry("README.txt") != null);
 		assertEquals("100%", percent.getText().toString());
 		assertFalse(progress.isShowing());

@@ -171,6 +171,7 @@ public class NewsListPageFragment extends Fragment {
 											// empty page leaves it unchanged and turns off "load
 											// more".
 											pageNo++;
+											layoutNoresult.setVisibility(View.GONE);
 											if (isDropDown) {
 												listView.setDropDownStyle(true);
 												listView.setOnBottomStyle(true);
@@ -228,9 +229,7 @@ public class NewsListPageFragment extends Fragment {
 												getActivity(), newsList,
 												listView, 1);
 										listView.setAdapter(newsRaidersAdapter);
-										if (newsList.isEmpty()) {
-											layoutNoresult.setVisibility(View.VISIBLE);
-										}
+										layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
 
 										listView.setHasMore(false);
 										listView.onBottomComplete();

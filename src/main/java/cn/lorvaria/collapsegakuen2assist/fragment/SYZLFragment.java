@@ -160,6 +160,7 @@ public class SYZLFragment extends Fragment {
 											// The page number moves forward only when a non-empty
 											// page arrives while more pages are flagged.
 											pageNo++;
+											layoutNoresult.setVisibility(View.GONE);
 											if (isDropDown) {
 												listView.setDropDownStyle(true);
 												listView.setOnBottomStyle(true);
@@ -210,9 +211,7 @@ public class SYZLFragment extends Fragment {
 												getActivity(), newsList,
 												listView,1);
 										listView.setAdapter(newsRaidersAdapter);
-										if (newsList.isEmpty()) {
-											layoutNoresult.setVisibility(View.VISIBLE);
-										}
+										layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}
