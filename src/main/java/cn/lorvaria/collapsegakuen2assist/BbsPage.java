@@ -299,11 +299,12 @@ public class BbsPage extends Activity {
 						ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");
 					}
 				}) {
+			// 2000 ms timeout, up to 10 retries, and a multiplier of 1.0, so every retry keeps
+			// the same timeout; built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				// 2000 ms timeout, up to 10 retries, and a multiplier of 1.0, so every retry keeps
-				// the same timeout.
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jrequest);
@@ -345,11 +346,13 @@ public class BbsPage extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jrequest);
@@ -475,12 +478,15 @@ public class BbsPage extends Activity {
 						public void onErrorResponse(VolleyError arg0) {
 							proLoading.setVisibility(View.GONE);
 							layoutNoresult.setVisibility(View.VISIBLE);
+							// ends the footer's load and any pull-down refresh, so either can be tried again
+							listView.onBottomComplete();
 							ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			// Allows the queue to answer from its cache for this URL.

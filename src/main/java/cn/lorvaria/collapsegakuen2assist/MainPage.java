@@ -255,8 +255,10 @@ public class MainPage extends BaseActivity{
 								boolean isImmediate) {
 							
 							// Volley's ImageLoader may call onResponse immediately with a null
-							// bitmap before the real one arrives; this listener shows the layout
-							// in both cases.
+							// bitmap before the real one arrives; the layout waits for the bitmap.
+							if (response.getBitmap() == null) {
+								return;
+							}
 							adver_img.setImageBitmap(response.getBitmap());
 							adver_img.setVisibility(View.VISIBLE);
 							adverLay.setVisibility(View.VISIBLE);	
@@ -370,6 +372,9 @@ public class MainPage extends BaseActivity{
 						}
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response,boolean isImmediate) {
+								if (response.getBitmap() == null) {
+									return;
+								}
 								img_adver.setImageBitmap(response.getBitmap());
 								img_adver.setVisibility(View.VISIBLE);
 								rel_little.setVisibility(View.VISIBLE);						
@@ -560,15 +565,16 @@ public class MainPage extends BaseActivity{
 					@Override
 					public void onResponse(JSONObject response) {
 						//得所有的数据
-						bannerList = NetAddress.getBannerData(response);
+						final List<BannerData> banners = NetAddress.getBannerData(response);
 						//创建消息
 						Message msg = Message.obtain();
 						msg.obj = new MessageHandler.HandlerMission() {
 							@Override
 							public void exec() {
-								// An empty or null list leaves the pager without an adapter, which
-								// is what keeps the modulo in initData from dividing by zero.
-								if (bannerList != null && bannerList.size() > 0) {	
+								// An empty or null list keeps the banners shown so far, so the
+								// modulo in initData never divides by zero.
+								if (banners != null && banners.size() > 0) {	
+									bannerList = banners;
 									initData();
 								}
 							}
@@ -593,10 +599,10 @@ public class MainPage extends BaseActivity{
 					}
 				}) {
 				
+			//设置超时时间 (built once, so its retry count advances)
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(1000 * 2, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				//设置超时时间
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(1000 * 2, 10, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -628,7 +634,7 @@ public class MainPage extends BaseActivity{
             @Override
             public void onPageSelected(int position) {
                 // ListUtils.getSize gives 0 for an empty list, which would make this modulo throw;
-                // initData is reached only after a non-empty check, so the divisor is at least 1.
+                // bannerList only ever takes a non-empty list, so the divisor is at least 1.
                 // With 4 banners and an infinite-loop adapter, position 9 gives 9 % 4 + 1 = 2, so
                 // radio1 is checked. Cases stop at 4, matching pageSize=4 in the banner request; a
                 // fifth banner would leave the radio group unchanged.
@@ -714,9 +720,11 @@ public class MainPage extends BaseActivity{
 		Cursor c = cr.query(CONTENT_URI, new String[] { "title",
 				"iconResource" }, "title=?",
 				new String[] { getString(R.string.app_name) }, null);
-		// The cursor is never closed here.
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
+		}
+		if (c != null) {
+			c.close();
 		}
 		return isInstallShortcut;
 	}

@@ -232,16 +232,19 @@ public class NewsListPage extends Activity {
                         public void exec() {
                             proLoading.setVisibility(View.GONE);
                             layoutNoresult.setVisibility(View.VISIBLE);
+                            // ends the footer's load and any pull-down refresh, so either can be tried again
+                            listView.onBottomComplete();
                             ToastUtils.show(NewsListPage.this, "请检查网络是否连接正常");
                         }
                     };
                     messageHandler.sendMessage(message);
                 }
             }){
+                // 2 s timeout, up to 10 retries, with no growth in the timeout between tries; built
+                // once so its retry count advances.
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,1.0f);
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    // 2 s timeout, up to 10 retries, with no growth in the timeout between tries.
-                    RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,1.0f);
                     return retryPolicy;
                 }
             };

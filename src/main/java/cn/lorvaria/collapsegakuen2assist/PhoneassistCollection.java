@@ -16,6 +16,7 @@ import cn.lorvaria.collapsegakuen2assist.adapter.PhoneassistAdatper;
 import cn.lorvaria.collapsegakuen2assist.data.AppListItemData;
 import cn.lorvaria.collapsegakuen2assist.util.MessageHandler;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
+import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
 import cn.lorvaria.collapsegakuen2assist.view.DropDownListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -134,6 +135,8 @@ public class PhoneassistCollection extends Activity{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						proLoading.setVisibility(View.GONE);
+						ToastUtils.show(PhoneassistCollection.this, "请检查网络是否连接正常");
 					}
 				});
 		mQueue.add(jor);

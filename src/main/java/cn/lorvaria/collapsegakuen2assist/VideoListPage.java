@@ -135,6 +135,7 @@ public class VideoListPage extends Activity{
 										loadMoreView.setVisibility(View.GONE);
 									}
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -142,19 +143,22 @@ public class VideoListPage extends Activity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// the failed page is asked for again on the next scroll
+							pageNo--;
+							isStatus = true;
 							errorLogView();
 						};
 					}){
+						// Timeout 2000 ms, up to 10 retries and backoff multiplier 1.0, in
+						// Volley's argument order; initData uses the same policy. Built once so
+						// its retry count advances.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// Timeout 2000 ms, up to 10 retries and backoff multiplier 1.0, in
-							// Volley's argument order; initData uses the same policy.
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 							return retryPolicy;
 						}
 
 					};
-					isStatus = true;
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -249,9 +253,9 @@ public class VideoListPage extends Activity{
 						errorLogView();
 					};
 				}){
+					private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 					@Override
 					public RetryPolicy getRetryPolicy() {
-						RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 						return retryPolicy;
 					}
 

@@ -66,6 +66,13 @@ public abstract class AppTestBase {
 		StubServer.clearProxy();
 	}
 
+	/** Points the app at a closed port: every request then fails at once with a network error. */
+	protected static void offline() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+	}
+
 	/** Idles the main looper (where Volley answers arrive) until the condition holds, for at most 10 s. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;

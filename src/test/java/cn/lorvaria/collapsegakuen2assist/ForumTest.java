@@ -117,6 +117,21 @@ public class ForumTest extends AppTestBase {
 		assertEquals(1, open.getExtras().getInt("tid"));
 	}
 
+	/** A failed load-more or refresh ends its loading state, so the user can try again. */
+	@Test
+	public void failedLoadsEndTheirLoadingState() throws Exception {
+		BbsPage page = openBoard();
+		offline();
+		View more = page.findViewById(R.id.drop_down_list_footer_button);
+		more.performClick();
+		await(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(more.isEnabled());
+		ShadowToast.reset();
+		pullDown(list(page));
+		await(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, page.findViewById(R.id.drop_down_list_header_progress_bar).getVisibility());
+	}
+
 	@Test
 	public void followNeedsLoginAndTheButtonsFollowTheAnsweredStatus() throws Exception {
 		final BbsPage page = openBoard();

@@ -19,8 +19,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvaria.collapsegakuen2assist.data.GGData;
 import cn.lorvaria.collapsegakuen2assist.view.AutoScrollViewPager;
@@ -38,6 +41,14 @@ public class MainPageTest extends AppTestBase {
 
 	private static int visibility(MainPage main, int id) {
 		return main.findViewById(id).getVisibility();
+	}
+
+	/** Waits for an ad to show: ImageLoader hands its picture on after a 100 ms batching delay. */
+	private static void awaitShown(MainPage main, int id) throws Exception {
+		await(() -> {
+			pass(100);
+			return visibility(main, id) == View.VISIBLE;
+		});
 	}
 
 	@Test
@@ -66,11 +77,25 @@ public class MainPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLaterEmptyBannerAnswerKeepsTheRunningBanners() throws Exception {
+		ActivityController<MainPage> c = Robolectric.buildActivity(MainPage.class).setup();
+		final AutoScrollViewPager pager = (AutoScrollViewPager) c.get().findViewById(R.id.tuijian_pager);
+		await(() -> pager.getAdapter() != null && volleyIdle());
+		// the banner server now has no article: the next onStart's request answers an empty list
+		((List<?>) ReflectionHelpers.getField(server.state(), "articles")).clear();
+		c.pause().stop().restart().resume();
+		await(() -> volleyIdle());
+		int first = pager.getCurrentItem();
+		pass(5000);
+		assertEquals(first + 1, pager.getCurrentItem());
+	}
+
+	@Test
 	public void bigAdThenSmallAdFromTheAdSet() throws Exception {
 		appStart();
 		long t0 = System.currentTimeMillis();
 		MainPage main = start(MainPage.class, null);
-		await(() -> visibility(main, R.id.adver_layout) == View.VISIBLE);
+		awaitShown(main, R.id.adver_layout);
 		assertEquals(View.GONE, visibility(main, R.id.adver_close));
 		await(() -> visibility(main, R.id.adver_close) == View.VISIBLE);
 		main.findViewById(R.id.adver_img).performClick();
@@ -79,7 +104,7 @@ public class MainPageTest extends AppTestBase {
 		assertEquals(101, article.getIntExtra("aid", 0));
 		assertEquals(View.GONE, visibility(main, R.id.adver_layout));
 
-		await(() -> visibility(main, R.id.rel_little) == View.VISIBLE);
+		awaitShown(main, R.id.rel_little);
 		assertTrue(System.currentTimeMillis() - t0 >= 7000);
 		main.findViewById(R.id.adver_little).performClick();
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -93,7 +118,7 @@ public class MainPageTest extends AppTestBase {
 		server.state().ads.getJSONObject("big").put("status", 2);
 		appStart();
 		MainPage main = start(MainPage.class, null);
-		await(() -> visibility(main, R.id.adver_layout) == View.VISIBLE);
+		awaitShown(main, R.id.adver_layout);
 		pass(7000);
 		assertEquals(View.GONE, visibility(main, R.id.adver_layout));
 		main.findViewById(R.id.adver_img).performClick();

@@ -4,14 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.PopupWindow;
+
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvaria.collapsegakuen2assist.usemanager.LoginActivity;
 import cn.lorvaria.collapsegakuen2assist.view.JazzyViewPager;
@@ -100,5 +113,64 @@ public class MenusTest extends AppTestBase {
 		assertEquals(MyGiftActivity.class.getName(), tap(main, menu.findViewById(R.id.pop_mygift)).getComponent().getClassName());
 		main.findViewById(R.id.btn_mode).performClick();
 		assertFalse(pop.isShowing());
+	}
+
+	/** Each screen's request to a server that keeps timing out gives up after its 10 retries. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void timingOutRequestsStopAfterTenRetries() throws Exception {
+		Object[][] screens = { { MainPage.class, "flag=f" }, { BbsPage.class, "action=showforum" },
+				{ BbsPage.class, "action=list" }, { NewsListPage.class, "assistapi" }, { VideoListPage.class, "//api.example" } };
+		java.net.ServerSocket hole = new java.net.ServerSocket(0); // takes the connections and never answers
+		System.setProperty("http.proxyPort", String.valueOf(hole.getLocalPort()));
+		for (Object[] s : screens) {
+			MainApplication.queue.cancelAll(r -> true);
+			Class<? extends Activity> type = (Class<? extends Activity>) s[0];
+			start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("fid", 4567).putExtra("typeid", 4567)
+					.putExtra("sid", 4567).putExtra("type", "typeid"));
+			List<Request<?>> sent = new ArrayList<Request<?>>();
+			for (int i = 0; i < 500 && sent.isEmpty(); i++) {
+				Thread.sleep(10); // the lists queue theirs from a background task
+				MainApplication.queue.cancelAll(r -> !r.isCanceled() && r.getUrl().contains((String) s[1]) && sent.add(r) && false);
+			}
+			assertFalse((String) s[1], sent.isEmpty());
+			for (Request<?> r : sent) {
+				for (int i = 0; i < 10; i++) {
+					r.getRetryPolicy().retry(new TimeoutError());
+				}
+				try {
+					r.getRetryPolicy().retry(new TimeoutError());
+					fail(r.getUrl() + " is tried an 11th time");
+				} catch (VolleyError e) {
+					// no retry left
+				}
+			}
+		}
+		hole.close();
+	}
+
+	/** Scroll states at the video grid's end while page 2 is on its way ask for it once. */
+	@Test
+	public void videoGridAsksOnceForTheNextPage() throws Exception {
+		VideoListPage page = start(VideoListPage.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoListPage.class).putExtra("sid", 4567));
+		final GridView grid = (GridView) page.findViewById(R.id.grid_tongyong);
+		await(() -> grid.getCount() == 20);
+		grid.setSelection(19);
+		pass(100);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> grid.getCount() == 25 && MainPageTest.volleyIdle());
+		assertEquals(1, server.requests().stream().filter(r -> r.contains("typeid=4567&page=")).count());
+	}
+
+	/** The app collection's failed request ends its loading circle and says so. */
+	@Test
+	public void appCollectionSaysWhenItsRequestFails() throws Exception {
+		offline();
+		final PhoneassistCollection page = start(PhoneassistCollection.class, null);
+		await(() -> page.findViewById(R.id.progress_list).getVisibility() == View.GONE);
+		assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
 	}
 }
