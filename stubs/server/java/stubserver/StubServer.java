@@ -124,6 +124,7 @@ public final class StubServer {
 					break;
 				}
 				Request req = new Request(head);
+				req.parse(new String(in.readNBytes(req.length), StandardCharsets.ISO_8859_1)); // a form body
 				requests.add(req.method + " " + req.url);
 				StubState.Answer answer;
 				try {
@@ -179,13 +180,14 @@ public final class StubServer {
 		return null;
 	}
 
-	/** One request: method, host, path, and the parameters of its query. */
+	/** One request: method, host, path, and the parameters of its query and of its form body. */
 	public static final class Request {
 		public final String method;
 		public final String host;
 		public final String path;
 		public final String url;
 		final boolean close;
+		final int length;
 		private final Map<String, String> params = new HashMap<String, String>();
 
 		Request(String head) {
@@ -224,6 +226,7 @@ public final class StubServer {
 			url = new String(("http://" + host + path + (query == null ? "" : "?" + query)).getBytes(StandardCharsets.ISO_8859_1),
 					StandardCharsets.UTF_8);
 			close = "close".equalsIgnoreCase(headers.get("connection"));
+			length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
 			parse(query);
 		}
 

@@ -102,6 +102,7 @@ public class AdTargetsTest extends AppTestBase {
 			assertFalse(row.findViewById(R.id.ding).isClickable());
 			assertEquals(R.drawable.zan_icon_press,
 					shadowOf(row.findViewById(R.id.ding).getBackground()).getCreatedFromResId());
+			assertEquals(after, text(list.getView(i, null, null), R.id.ding_count).getText().toString()); // row bound anew
 		}
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 

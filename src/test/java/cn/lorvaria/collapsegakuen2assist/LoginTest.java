@@ -65,6 +65,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(1, prefs().getInt("uid", -1));
 		assertEquals("tester", prefs().getString("userName", null));
 		assertEquals("cn.lorvaria.LOGIN", heard.get(0));
+		assertFalse(server.requests().toString().contains("123456")); // the password goes in no URL
 		broadcasts.unregisterReceiver(receiver);
 
 		// the same button now leads to the new-thread screen

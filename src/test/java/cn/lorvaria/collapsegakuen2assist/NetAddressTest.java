@@ -24,13 +24,15 @@ public class NetAddressTest extends AppTestBase {
 
 	@Test
 	public void registrationUrlReachesTheServerAndItsAnswerIsRead() throws Exception {
-		String url = NetAddress.getUserRegist(new String[][] { { "username", "新 人&1" }, { "password", "p=1" },
+		String url = NetAddress.getUserRegist();
+		String form = NetAddress.getUserForm(new String[][] { { "username", "新 人&1" }, { "password", "p=1" },
 				{ "email", "new@mail.example" } });
-		assertArrayEquals(new Object[] { 1, "恭喜，您已注册成功！" }, NetAddress.getUserRegistData(fetch(url)));
+		assertArrayEquals(new Object[] { 1, "恭喜，您已注册成功！" }, NetAddress.getUserRegistData(fetch(url, form)));
 		// the same name again: the server's refusal is shown
-		assertArrayEquals(new Object[] { -1, "用户名已存在" }, NetAddress.getUserRegistData(fetch(url)));
+		assertArrayEquals(new Object[] { -1, "用户名已存在" }, NetAddress.getUserRegistData(fetch(url, form)));
 		// the account was made with exactly the name and password given
-		JSONObject login = fetch(NetAddress.getUserLogin(new String[][] { { "username", "新 人&1" }, { "password", "p=1" } }));
+		JSONObject login = fetch(NetAddress.getUserLogin(),
+				NetAddress.getUserForm(new String[][] { { "username", "新 人&1" }, { "password", "p=1" } }));
 		assertEquals(1, NetAddress.getUserLoginData(login)[0]);
 	}
 
@@ -123,11 +125,25 @@ public class NetAddressTest extends AppTestBase {
 		return got[0];
 	}
 
-	/** GETs the URL through the app's Volley queue and returns the JSON answer. */
 	private static JSONObject fetch(String url) throws Exception {
+		return fetch(url, null);
+	}
+
+	/** GETs the URL (POSTs the form, if any) through the app's Volley queue and returns the JSON answer. */
+	private static JSONObject fetch(String url, final String form) throws Exception {
 		final JSONObject[] got = new JSONObject[1];
-		JsonObjectRequest request = new JsonObjectRequest(url, null, response -> got[0] = response,
-				error -> got[0] = new JSONObject());
+		JsonObjectRequest request = new JsonObjectRequest(form == null ? 0 : 1, url, null, response -> got[0] = response,
+				error -> got[0] = new JSONObject()) {
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+
+			@Override
+			public byte[] getBody() {
+				return form == null ? null : form.getBytes();
+			}
+		};
 		request.setShouldCache(false);
 		MainApplication.queue.add(request);
 		await(() -> got[0] != null);

@@ -3,10 +3,13 @@ package cn.lorvaria.collapsegakuen2assist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +20,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +103,18 @@ public class UnhostedPartsTest extends AppTestBase {
 		assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.iv_bbs_comment_delete).getVisibility());
 
 		confirmDelete(adapter, 0);
+		final List<Request<?>> sent = new ArrayList<Request<?>>();
+		for (int i = 0; i < 10 && sent.isEmpty(); i++) { // the tap's task sends the delete; its answer waits
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			MainApplication.queue.cancelAll(r -> r.getUrl().contains("deletecomment") && sent.add(r) && false);
+		}
+		try { // a delete that times out is retried at most 10 times
+			for (int i = 0; i < 11; i++) {
+				sent.get(0).getRetryPolicy().retry(new TimeoutError());
+			}
+			fail("retried without end");
+		} catch (VolleyError expected) {
+		}
 		await(() -> adapter.getCount() == 2);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, comments.get(0).getId());

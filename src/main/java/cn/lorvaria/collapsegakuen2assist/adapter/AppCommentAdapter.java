@@ -83,6 +83,8 @@ public class AppCommentAdapter extends BaseAdapter {
 		
 		if(AppCommentListData.get("usericon")!=null && !AppCommentListData.get("usericon").equals("")){
 			ImageGetForHttp.showCommentImage(cache.getUserIcon(),AppCommentListData.get("usericon").toString());
+		}else{
+			cache.getUserIcon().setImageDrawable(null);
 		}
 		
 		cache.getNameTextView().setText(AppCommentListData.get("nickname").toString());
@@ -92,6 +94,8 @@ public class AppCommentAdapter extends BaseAdapter {
 		cache.getDingNum().setText(AppCommentListData.get("count").toString());
 
 		final AppCommentCache initCache = cache;
+		// the comment this row shows now: a like's answer updates the row only while it still shows it
+		cache.getDingBtn().setTag(AppCommentListData);
 		
 		cache.getDingBtn().setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -104,12 +108,16 @@ public class AppCommentAdapter extends BaseAdapter {
 								new CyanRequestListener<CommentActionResp>() {
 									@Override
 									public void onRequestFailed(CyanException e) {
+										Toast.makeText(context, "点赞失败", 0).show();
 									}
 									@Override
 									public void onRequestSucceeded(CommentActionResp result) {
-										initCache.getDingNum().setText(result.count+"");
-										initCache.getDingBtn().setClickable(false);
-										initCache.getDingBtn().setBackgroundResource(R.drawable.zan_icon_press);
+										AppCommentListData.put("count", result.count);
+										if (initCache.getDingBtn().getTag() == AppCommentListData) {
+											initCache.getDingNum().setText(result.count+"");
+											initCache.getDingBtn().setClickable(false);
+											initCache.getDingBtn().setBackgroundResource(R.drawable.zan_icon_press);
+										}
 										Toast.makeText(context, "点赞成功", 0).show();
 									}
 								});

@@ -67,6 +67,8 @@ public class BbsAdapter extends BaseAdapter {
 
         if (bbs.getAuthoricon() != null) {
             ImageGetForHttp.showUserFace(iv_icon, bbs.getAuthoricon());
+        } else {
+            iv_icon.setImageDrawable(null);
         }
 
         return rooview;

@@ -154,9 +154,10 @@ public class BbsReplyAdapter extends BaseAdapter {
 
                 }) {
 
+            // 2000 ms timeout, up to 10 retries, no growth; built once so its retry count advances.
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
                 return retryPolicy;
             }
         };

@@ -67,10 +67,12 @@ public class PhoneassistAdatper extends BaseAdapter {
 
 		Button xiazai = ViewHolder.get(holder, R.id.download_btn_xiazai);
 
-		// Without an image URL the icon is left untouched, so a recycled row may still show the
-		// previous item's picture.
+		// Without an image URL the icon is cleared, so a recycled row does not keep the previous
+		// item's picture.
 		if (data.getImageUrl() != null) {
 			MainApplication.IMAGE_CACHE.get(data.getImageUrl(), icon);
+		} else {
+			icon.setImageDrawable(null);
 		}
 		
 		// The listener is set again on every bind, so a recycled button always downloads the item

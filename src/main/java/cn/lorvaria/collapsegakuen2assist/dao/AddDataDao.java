@@ -50,10 +50,11 @@ public class AddDataDao {
 	public List<GGData> getCollectList(String s) {
 
 		List<GGData> dataList = new ArrayList<GGData>();
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			// Getting the read connection also registers a reader in DBHelper, which closeDataBase
 			// must undo below.
-			SQLiteDatabase sqLiteDatabase = openHelper
+			sqLiteDatabase = openHelper
 					.getDataBase(DBHelper.ReadDB);
 			sqLiteDatabase.beginTransaction();
 			Cursor cursor = sqLiteDatabase
@@ -76,26 +77,30 @@ public class AddDataDao {
 						.getColumnIndex("status")));
 				dataList.add(collectData);
 			}
-			// The cursor is closed, the transaction ended and the connection released only on the
-			// success path; an exception skips all three.
+			// The transaction is ended and the connection released in the finally below, also when
+			// an exception is thrown.
 			cursor.close();
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
 		} catch (Exception e) {
 			e.toString();
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+			}
 		}
 		return dataList;
 	}
 
 	/**
 	 * Inserts one row, storing the argument i as its status in place of any status held on the
-	 * object. aid is the primary key, so a duplicate aid throws and the exception is swallowed.
+	 * object. aid is the primary key, so a duplicate aid throws; the exception is logged, and the
+	 * transaction still ends and the write connection is released.
 	 */
 	@SuppressLint("NewApi")
 	public synchronized void saveAdverData(GGData collectData, int i) {
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			SQLiteDatabase sqLiteDatabase = null;
 			sqLiteDatabase = openHelper.getDataBase(DBHelper.WritDB);
 			sqLiteDatabase.beginTransaction();
 			sqLiteDatabase
@@ -107,12 +112,15 @@ public class AddDataDao {
 									collectData.getName(),
 									collectData.getToken(), i });
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			// Releasing the write connection clears the writer flag that makes readers wait in
-			// DBHelper.getDataBase.
-			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 		} catch (SQLException e) {
-			e.toString();
+			LogUtil.error(e);
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				// Releasing the write connection clears the writer flag that makes readers wait in
+				// DBHelper.getDataBase.
+				openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
+			}
 		}
 	}
 
@@ -130,8 +138,8 @@ public class AddDataDao {
 				sqLiteDatabase.setTransactionSuccessful();
 			} finally {
 				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 			}
-			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -144,8 +152,9 @@ public class AddDataDao {
 	public List<CollectData> queryCollectData(int aid) {
 
 		List<CollectData> dataList = new ArrayList<CollectData>();
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			SQLiteDatabase sqLiteDatabase = openHelper
+			sqLiteDatabase = openHelper
 					.getDataBase(DBHelper.ReadDB);
 			sqLiteDatabase.beginTransaction();
 			Cursor cursor = sqLiteDatabase
@@ -172,10 +181,13 @@ public class AddDataDao {
 			}
 			cursor.close();
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
 		} catch (Exception e) {
 			e.toString();
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+			}
 		}
 		return dataList;
 	}

@@ -49,8 +49,9 @@ public class CollectDao {
 	public List<CollectData> getCollectList() {
 
 		List<CollectData> dataList = new ArrayList<CollectData>();
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			SQLiteDatabase sqLiteDatabase = openHelper
+			sqLiteDatabase = openHelper
 					.getDataBase(DBHelper.ReadDB);
 			sqLiteDatabase.beginTransaction();
 			Cursor cursor = sqLiteDatabase
@@ -75,26 +76,28 @@ public class CollectDao {
 						.getColumnIndex("arcurl")));
 				dataList.add(collectData);
 			}
-			// Cleanup runs only when no exception is thrown; a failure leaves the reader count
-			// raised and the transaction open.
+			// The finally below ends the transaction and lowers the reader count, also on a failure.
 			cursor.close();
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
 		} catch (Exception e) {
 			e.toString();
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+			}
 		}
 		return dataList;
 	}
 
 	/**
 	 * Inserts one entry. aid is the primary key, so saving the same aid twice throws an
-	 * SQLException, which is swallowed.
+	 * SQLException, which is logged; the transaction still ends and the connection is released.
 	 */
 	@SuppressLint("NewApi")
 	public synchronized void saveCollectData(CollectData collectData) {
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			SQLiteDatabase sqLiteDatabase = null;
 			sqLiteDatabase = openHelper.getDataBase(DBHelper.WritDB);
 			sqLiteDatabase.beginTransaction();
 			sqLiteDatabase
@@ -108,10 +111,13 @@ public class CollectDao {
 									collectData.getLitpic(),
 									collectData.getArcurl() });
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 		} catch (SQLException e) {
-			e.toString();
+			LogUtil.error(e);
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
+			}
 		}
 	}
 
@@ -129,8 +135,8 @@ public class CollectDao {
 				sqLiteDatabase.setTransactionSuccessful();
 			} finally {
 				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 			}
-			openHelper.closeDataBase(DBHelper.WritDB, sqLiteDatabase);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -143,8 +149,9 @@ public class CollectDao {
 	public List<CollectData> queryCollectData(int aid) {
 
 		List<CollectData> dataList = new ArrayList<CollectData>();
+		SQLiteDatabase sqLiteDatabase = null;
 		try {
-			SQLiteDatabase sqLiteDatabase = openHelper
+			sqLiteDatabase = openHelper
 					.getDataBase(DBHelper.ReadDB);
 			sqLiteDatabase.beginTransaction();
 			Cursor cursor = sqLiteDatabase
@@ -171,10 +178,13 @@ public class CollectDao {
 			}
 			cursor.close();
 			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
-			openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
 		} catch (Exception e) {
 			e.toString();
+		} finally {
+			if (sqLiteDatabase != null) {
+				sqLiteDatabase.endTransaction();
+				openHelper.closeDataBase(DBHelper.ReadDB, sqLiteDatabase);
+			}
 		}
 		return dataList;
 	}

@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Writer flag and reader count. The reader count is updated but never checked, so a writer
 	 * does not wait for readers to finish.
 	 */
-	private boolean isLockByExec = false;
+	private volatile boolean isLockByExec = false;
 	private int isLockByQuery = 0;
 
 	public byte[] getConnKey = new byte[0];

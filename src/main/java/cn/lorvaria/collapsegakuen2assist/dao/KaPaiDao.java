@@ -83,7 +83,8 @@ public class KaPaiDao {
 						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where quality = ? order by id desc limit ?,? ",
 						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
 			}
-			// The cursor is never closed; closing the database at the end releases it.
+			// The cursor is closed after the loop; the finally ends the transaction and closes the
+			// database, also when anything throws.
 			while (cursor.moveToNext()) {
 				KaPaiData articleTData = new KaPaiData();
 				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -110,13 +111,13 @@ public class KaPaiDao {
 				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 				dataList.add(articleTData);
 			}
-			// On success the transaction ends here; if anything throws, the catch ends it.
+			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		} catch (Exception e) {
 			LogUtil.error(e);
+		} finally {
 			db.endTransaction();
+			db.close();
 		}
 		return dataList;
 	}
@@ -159,11 +160,13 @@ public class KaPaiDao {
 				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 				dataList.add(articleTData);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		} catch (Exception e) {
 			LogUtil.error(e);
+		} finally {
+			db.endTransaction();
+			db.close();
 		}
 		return dataList;
 	}
@@ -207,11 +210,13 @@ public class KaPaiDao {
 				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
 				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		} catch (Exception e) {
 			LogUtil.error(e);
+		} finally {
+			db.endTransaction();
+			db.close();
 		}
 		return articleTData;
 	}

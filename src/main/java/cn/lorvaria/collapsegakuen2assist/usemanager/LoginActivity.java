@@ -14,6 +14,7 @@ import cn.lorvaria.collapsegakuen2assist.MainApplication;
 import cn.lorvaria.collapsegakuen2assist.R;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -62,9 +63,11 @@ public class LoginActivity extends Activity {
 
 	private void login(final String userName, String passwd) {
 		btnLogin.setEnabled(false);
-		String url = NetAddress.getUserLogin(new String[][] {
+		String url = NetAddress.getUserLogin();
+		// the name and password go in the POST body, never in the URL
+		final String form = NetAddress.getUserForm(new String[][] {
 				{ "username", userName }, { "password", passwd } });
-		JsonObjectRequest jrequest = new JsonObjectRequest(url, null,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -86,7 +89,17 @@ public class LoginActivity extends Activity {
 						btnLogin.setEnabled(true);
 						ToastUtils.show(LoginActivity.this, "请检查网络是否连接正常");
 					}
-				});
+				}) {
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+
+			@Override
+			public byte[] getBody() {
+				return form.getBytes(); // URL-encoded: ASCII only
+			}
+		};
 		jrequest.setShouldCache(false);
 		MainApplication.queue.add(jrequest);
 	}

@@ -173,16 +173,24 @@ public class NetAddress {
     }
 
     /**
-     * 获取用户注册链接
+     * 获取用户注册链接; 用户名、密码和邮箱不进链接, 由 getUserForm 生成正文 POST 过去
      */
-    public static String getUserRegist(String[][] paramMap){
+    public static String getUserRegist(){
         String newUrl = "http://login.helper.example/api2/reg/?json=1";
         String tag = "";
         String urlUserRegist = newUrl+tag;
-        for (String[] strings : paramMap) {
-            urlUserRegist +="&"+strings[0]+"="+encodeParam(strings[1]);
-        }
         return urlUserRegist;
+    }
+
+    /**
+     * 用户注册和登录的 POST 正文 (application/x-www-form-urlencoded)
+     */
+    public static String getUserForm(String[][] paramMap){
+        String form = "";
+        for (String[] strings : paramMap) {
+            form +=(form.length() == 0 ? "" : "&")+strings[0]+"="+encodeParam(strings[1]);
+        }
+        return form;
     }
 
     private static String encodeParam(String value) {
@@ -216,6 +224,7 @@ public class NetAddress {
 
                 loadSuccess = false;
             } catch (Exception e) {
+                msg = "注册失败，请稍后再试";
                 LogUtil.error("连接失败 进行第"+conuter+"次重连连接");
                 Log.i("出错啦!用户注册数据错误请看======>", e.toString());
             }
@@ -239,6 +248,7 @@ public class NetAddress {
                 msg = rs.getString("msg");
             }
         } catch (Exception e) {
+            msg = "密码找回失败，请稍后再试";
             Log.i("出错啦!密码找回数据返回错误请看======>", e.toString());
         }
         return new Object[]{status , msg};
@@ -281,6 +291,8 @@ public class NetAddress {
 	            loadSuccess = false;
 				
 			} catch (Exception e) {
+				status = 0;
+				msg = "登录失败，请稍后再试";
 				LogUtil.error("连接失败 进行第"+conuter+"次重连连接");
 				Log.i("出错啦!用户登录数据错误请看======>", e.toString());
 			}
@@ -291,15 +303,12 @@ public class NetAddress {
 	}
     
     /**
-     * 获取用户登录链接
+     * 获取用户登录链接; 用户名和密码不进链接, 由 getUserForm 生成正文 POST 过去
      */
-    public static String getUserLogin(String[][] paramMap){
+    public static String getUserLogin(){
     	String newUrl = "http://login.helper.example/user/loginjsonp/?json=1";
     	String tag = "";
     	String urlUserLogin = newUrl+tag;
-    	for (String[] strings : paramMap) {
-    		urlUserLogin +="&"+strings[0]+"="+encodeParam(strings[1]);
-		}
     	return urlUserLogin;
     }
     
