@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,9 +130,19 @@ public class NewsListTest extends AppTestBase {
 		await(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(0, rows((DropDownListView) empty.findViewById(R.id.listview)));
 
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		NewsListPage paged = open(4565);
+		DropDownListView list3 = (DropDownListView) paged.findViewById(R.id.listview);
+		await(() -> rows(list3) == 20);
+		offline();
+		// a failed load-more or refresh ends its loading state
+		View more3 = footer(list3, R.id.drop_down_list_footer_button);
+		more3.performClick();
+		await(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(more3.isEnabled());
+		ShadowToast.reset();
+		pullDown(list3);
+		await(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list3.findViewById(R.id.drop_down_list_header_progress_bar).getVisibility());
 		NewsListPage offline = open(4565);
 		View none2 = offline.findViewById(R.id.news_none_result_layout);
 		await(() -> none2.getVisibility() == View.VISIBLE);
@@ -184,5 +193,25 @@ public class NewsListTest extends AppTestBase {
 		cards.setParams("第2篇");
 		await(() -> rows(list2) == 1);
 		assertEquals(View.GONE, none.getVisibility());
+	}
+
+	@Test
+	public void listFragmentsSendTheKeywordWholeAndEndAFailedRefresh() throws Exception {
+		for (Fragment f : new Fragment[] { new NewsListPageFragment(4565), new SYZLFragment(1718) }) {
+			final DropDownListView list = show(Robolectric.buildActivity(FragmentActivity.class).setup().get(), f);
+			await(() -> rows(list) > 0);
+			if (f instanceof NewsListPageFragment) {
+				// a keyword with "&" reaches the server whole: no article has it
+				((NewsListPageFragment) f).setParams("最新更新 & 活动");
+				View none = f.getView().findViewById(R.id.news_none_result_layout);
+				await(() -> rows(list) == 0 && none.getVisibility() == View.VISIBLE);
+			}
+			offline();
+			pullDown(list);
+			await(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, list.findViewById(R.id.drop_down_list_header_progress_bar).getVisibility());
+			ShadowToast.reset();
+			server = stubserver.StubServer.start();
+		}
 	}
 }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** YXTJPage, ZBTJPage, KZTJPage2 and DZSPPage: tab strip over the pager, tab fragments, search, back. */
 public class TabPagesTest extends AppTestBase {
@@ -77,6 +79,23 @@ public class TabPagesTest extends AppTestBase {
 			}
 			page.findViewById(R.id.btn_back).performClick();
 			assertTrue(page.isFinishing());
+		}
+	}
+
+	@Test
+	public void aRecreatedPageKeepsEachTabsCategory() throws Exception {
+		for (Object[] spec : PAGES) {
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> page = Robolectric.buildActivity((Class<? extends Activity>) spec[0]).setup();
+			// the system rebuilds the page and its tab fragments, as after a rotation
+			page.recreate();
+			final ViewPager pager = (ViewPager) page.get().findViewById(R.id.pager);
+			String[] categories = ((String) spec[3]).split(",");
+			for (int i = 0; i < categories.length; i++) {
+				pager.setCurrentItem(i, false);
+				final String shown = categories[i] + " 第1篇";
+				await(() -> shows(pager, shown));
+			}
 		}
 	}
 

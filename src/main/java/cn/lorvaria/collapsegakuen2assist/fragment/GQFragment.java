@@ -38,8 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes typeid through a constructor instead of arguments, so the value is lost if the system
- * recreates the fragment; the annotation silences the lint check for that.
+ * The int constructor keeps its callers; typeid travels in the arguments, so a fragment the system
+ * recreates through the no-argument constructor gets it back. The annotation silences the lint check
+ * on the int constructor.
  */
 @SuppressLint("ValidFragment")
 public class GQFragment extends Fragment {
@@ -57,15 +58,19 @@ public class GQFragment extends Fragment {
 	private TongYongListAdapter tongyongAdapter;//数据分类适配器
 	private RelativeLayout noResult;//无结果显示布局
 	private View loadingTishi;//加载提示
+	public GQFragment() {
+	}
 	public GQFragment(int typeid) {
-
-		this.typeid =typeid;
+		Bundle arguments = new Bundle();
+		arguments.putInt("typeid", typeid);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.guanqia_list,
 				container, false);
+		typeid = getArguments().getInt("typeid");
 
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;//赋值缓存网络请求集合
@@ -81,12 +86,11 @@ public class GQFragment extends Fragment {
 				// Loads the next page only when the last row is visible, no request is marked in
 				// flight, and the server's last answer said more pages exist.
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && isStatus && next) {
-					// isStatus is reset to true a few lines below, right after the request is
-					// built. So it only guards this one callback, not the whole time the request
-					// is pending.
+					// isStatus is set back to true when the answer or the error arrives, so it
+					// guards the whole time the request is pending.
 					isStatus = false;
-					// pageNo is raised before the request is sent and is never lowered on error,
-					// so a failed page is skipped on the next scroll.
+					// pageNo is raised before the request is sent and lowered again on error,
+					// so a failed page is asked for again on the next scroll.
 					pageNo = pageNo + 1;
 					String url = "http://newsapi.example/index.php?m=Article&a=lists&pageSize=20&typeid="
 							+typeid+"&page="+pageNo;
@@ -117,6 +121,7 @@ public class GQFragment extends Fragment {
 										loadMoreView.setVisibility(View.GONE);
 									}
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -124,18 +129,20 @@ public class GQFragment extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							pageNo = pageNo - 1;
+							isStatus = true;
 							errorLogView();
 						}
 					}){
+						// A 2000 ms timeout, up to 10 retries, and a backoff multiplier of
+						// 1.0, so every retry waits the same 2000 ms; built once so its retry
+						// count advances.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// A 2000 ms timeout, up to 10 retries, and a backoff multiplier of
-							// 1.0, so every retry waits the same 2000 ms.
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 							return retryPolicy;
 						}
 					};
-					isStatus = true;
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 
@@ -232,9 +239,10 @@ public class GQFragment extends Fragment {
 				errorLogView();
 			}
 		}){
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 				return retryPolicy;
 			}
 		};
@@ -248,14 +256,14 @@ public class GQFragment extends Fragment {
 	 */
 	public void errorLogView() {
 		// Posted to the main looper like the success path, since the error listener's thread is
-		// not assumed. Any failed request, the first load or a later page, replaces the loading
-		// hint with the no-result layout.
+		// not assumed. Any failed request replaces the loading hint; the no-result layout shows
+		// only while the grid holds no items, so a failed later page leaves the loaded ones.
 		final Message message = Message.obtain();
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);

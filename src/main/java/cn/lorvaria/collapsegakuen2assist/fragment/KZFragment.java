@@ -8,6 +8,9 @@ import android.annotation.SuppressLint;
 @SuppressLint("ValidFragment")
 public class KZFragment extends GQFragment {
 
+	public KZFragment() {
+	}
+
 	public KZFragment(int typeid) {
 		super(typeid);
 	}

@@ -30,6 +30,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,8 +40,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Suppressed because the fragment is built through a constructor that takes typeid; typeid lives
- * only in a field, so a fragment recreated by the system would come back without it.
+ * Suppressed because the fragment is also built through a constructor that takes typeid; typeid
+ * travels in the arguments, so a fragment the system recreates through the no-argument constructor
+ * comes back with it.
  */
 @SuppressLint("ValidFragment")
 public class NewsListPageFragment extends Fragment {
@@ -67,14 +70,20 @@ public class NewsListPageFragment extends Fragment {
 	private RelativeLayout noResult;
 	private RelativeLayout layoutNoresult;
 
+	public NewsListPageFragment() {
+	}
+
 	public NewsListPageFragment(int typeid) {
-		this.typeid = typeid;
+		Bundle arguments = new Bundle();
+		arguments.putInt("typeid", typeid);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.news_list_fragment, container, false);
+		typeid = getArguments().getInt("typeid");
 
 		// Replies are posted to the main looper because the Volley listeners below touch views,
 		// and views may only be changed on the UI thread.
@@ -103,10 +112,10 @@ public class NewsListPageFragment extends Fragment {
 
 			@Override
 			public void onDropDown() {
-				// A pull-down restarts at page 1; the URL is built from pageNo when the task runs,
-				// so this reset must happen before execute.
+				// A pull-down restarts at page 1 with the keyword setParams gave; the URL is built
+				// from pageNo when the task runs, so this reset must happen before execute.
 				pageNo = 1;
-				new GetDataTask(true, "").execute();
+				new GetDataTask(true, key).execute();
 			}
 		});
 
@@ -250,6 +259,8 @@ public class NewsListPageFragment extends Fragment {
 								public void exec() {
 									proLoading.setVisibility(View.GONE);
 									layoutNoresult.setVisibility(View.VISIBLE);
+									// ends the footer's load and any pull-down refresh
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "请检查网络是否连接正常");
 								}
 							};
@@ -257,12 +268,12 @@ public class NewsListPageFragment extends Fragment {
 							messageHandler.sendMessage(messagea);
 						}
 					}) {
+				// Each attempt times out after 2000 ms, with up to 10 retries; a backoff of
+				// 1.0 keeps every retry at 2000 ms. Built once so its retry count advances.
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+						2 * 1000, 10, 1.0f);
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					// Each attempt times out after 2000 ms, with up to 10 retries; a backoff of
-					// 1.0 keeps every retry at 2000 ms.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(
-							2 * 1000, 10, 1.0f);
 					return retryPolicy;
 				}
 			};
@@ -275,6 +286,12 @@ public class NewsListPageFragment extends Fragment {
 	}
 
 	private String getUrl(int typeid, String key) {
+		// The keyword is UTF-8 URL-encoded before it joins the query.
+		try {
+			key = URLEncoder.encode(key, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return "http://zhushouapi.lorvaria.cn/index.php?m=Article&a=lists&pageSize=20&page="
 				+ pageNo + "&typeid=" + typeid + "&keyword="+key;
 	}

@@ -38,8 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes its type id through a constructor argument, so the fragment has no no-argument constructor
- * for the framework to use when it rebuilds it; the lint check is suppressed for that reason.
+ * The int constructor keeps its callers and puts the type id in the arguments, so the framework
+ * rebuilds the fragment through the no-argument constructor with it; the lint check on the int
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class SPFragment extends Fragment {
@@ -56,8 +57,12 @@ public class SPFragment extends Fragment {
 	private View loadingTishi;
 	private RequestQueue mQueue;
 	private int typeid;;
+	public SPFragment() {
+	}
 	public SPFragment(int typeid) {
-		this.typeid=typeid;
+		Bundle arguments = new Bundle();
+		arguments.putInt("typeid", typeid);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -65,6 +70,7 @@ public class SPFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.shiyong2_list, container, false);
+		typeid = getArguments().getInt("typeid");
 
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
@@ -80,11 +86,11 @@ public class SPFragment extends Fragment {
 				// flight, and the server's last reply said more pages exist.
 				if (view.getLastVisiblePosition() == -1 + view.getCount()
 						&& isStatus && next) {
-					// The flag is set back to true a few lines below, before the reply arrives, so
-					// it only stops a second request from being built within this one callback.
+					// The flag is set back to true when the reply or the error arrives, so no
+					// second request goes out while this one is pending.
 					isStatus = false;
 					// The page number moves forward before the request is sent; a failed request
-					// does not move it back, so that page is skipped on the next scroll.
+					// moves it back, so that page is asked for again on the next scroll.
 					pageNo++;
 					String url = "http://api.example/index.php?m=Article&a=lists&pageSize=20&arcenumid="
 							+ typeid + "&page=" + pageNo;
@@ -114,6 +120,7 @@ public class SPFragment extends Fragment {
 										loadMoreView.setVisibility(View.GONE);
 									}
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -121,19 +128,21 @@ public class SPFragment extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							pageNo--;
+							isStatus = true;
 							errorLogView();
 						}
 					}) {
+						// Two-second timeout, up to ten retries, backoff multiplier 1.0, so
+						// each retry waits the same two seconds; built once so its retry count
+						// advances.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+								2000, 10, 1.0f);
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// Two-second timeout, up to ten retries, backoff multiplier 1.0, so
-							// each retry waits the same two seconds.
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(
-									2000, 10, 1.0f);
 							return retryPolicy;
 						}
 					};
-					isStatus = true;
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -222,9 +231,10 @@ public class SPFragment extends Fragment {
 						errorLogView();
 					}
 				}) {
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -233,8 +243,8 @@ public class SPFragment extends Fragment {
 	}
 
 	/**
-	 * Used for both the first load and later pages, so a failed later page also hides the loading
-	 * hint and shows the no-result layout.
+	 * Used for both the first load and later pages: a failure hides the loading hint, and the
+	 * no-result layout shows only while the grid holds no items.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -242,7 +252,7 @@ public class SPFragment extends Fragment {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);
@@ -251,15 +261,14 @@ public class SPFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Reports the page under the name "KZFragment", the same name the other fragment uses, so
-		// the analytics cannot tell the two apart.
-		MobclickAgent.onPageEnd("KZFragment");
+		// Reports the page under its own name, as onResume does.
+		MobclickAgent.onPageEnd("SPFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("KZFragment");
+		MobclickAgent.onPageStart("SPFragment");
 	}
 
 }

@@ -41,8 +41,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Takes its type id through a constructor argument, so the fragment has no no-argument constructor
- * for the framework to use when it rebuilds it; the lint check is suppressed for that reason.
+ * The int constructor keeps its callers and puts the type id in the arguments, so the framework
+ * rebuilds the fragment through the no-argument constructor with it; the lint check on the int
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class SYZLFragment extends Fragment {
@@ -65,14 +66,20 @@ public class SYZLFragment extends Fragment {
 	private RequestQueue mQueue;
 	private int typeid;;
 
+	public SYZLFragment() {
+	}
+
 	public SYZLFragment(int typeid) {
-		this.typeid = typeid;
+		Bundle arguments = new Bundle();
+		arguments.putInt("typeid", typeid);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.shiyongzl_list, container, false);
+		typeid = getArguments().getInt("typeid");
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
 		newsList = new ArrayList<NewsRaiders>();
@@ -99,7 +106,8 @@ public class SYZLFragment extends Fragment {
 			@Override
 			public void onDropDown() {
 				pageNo = 1;
-				new GetDataTask(true, "").execute();
+				// A pull-down keeps the keyword setParams gave.
+				new GetDataTask(true, key).execute();
 			}
 		});
 
@@ -231,16 +239,19 @@ public class SYZLFragment extends Fragment {
 								public void exec() {
 									proLoading.setVisibility(View.GONE);
 									layoutNoresult.setVisibility(View.VISIBLE);
+									// ends the footer's load and any pull-down refresh
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "请检查网络是否连接正常");
 								}
 							};
 							messageHandler.sendMessage(messagea);
 						}
 					}) {
+				// Built once so its retry count advances.
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
+						1.0f);
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
-							1.0f);
 					return retryPolicy;
 				}
 
@@ -271,13 +282,13 @@ public class SYZLFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("KZFragment");
+		MobclickAgent.onPageEnd("SYZLFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("KZFragment");
+		MobclickAgent.onPageStart("SYZLFragment");
 	}
 
 }

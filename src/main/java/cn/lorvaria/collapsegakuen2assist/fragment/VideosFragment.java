@@ -8,6 +8,9 @@ import android.annotation.SuppressLint;
 @SuppressLint("ValidFragment")
 public class VideosFragment extends GQFragment {
 
+	public VideosFragment() {
+	}
+
 	public VideosFragment(int typeid) {
 		super(typeid);
 	}

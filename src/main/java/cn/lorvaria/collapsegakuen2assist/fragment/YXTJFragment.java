@@ -8,6 +8,9 @@ import android.annotation.SuppressLint;
 @SuppressLint("ValidFragment")
 public class YXTJFragment extends GQFragment {
 
+	public YXTJFragment() {
+	}
+
 	public YXTJFragment(int typeid) {
 		super(typeid);
 	}
