@@ -159,6 +159,7 @@ public class KZTJPage extends Activity {
 													}
 													tongyongAdapter
 															.notifyDataSetChanged();
+													isStatus = true;
 												}
 											};
 											messageHandler.sendMessage(message);
@@ -169,22 +170,24 @@ public class KZTJPage extends Activity {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
-											errorLogView();
+											// The grid keeps its entries and the failed page is asked
+											// for again on the next scroll.
+											pageNo--;
+											isStatus = true;
 										}
 									}) {
 								// Each try waits 2000 ms, with up to 10 retries; the 1.0
 								// multiplier keeps the timeout at 2000 ms, so an unreachable
 								// server costs up to 11 tries, about 22 s, before the error
-								// listener runs.
+								// listener runs. Built once so its retry count advances.
+								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+										2000, 10, 1.0f);
 								@Override
 								public RetryPolicy getRetryPolicy() {
-									RetryPolicy retryPolicy = new DefaultRetryPolicy(
-											2000, 10, 1.0f);
 									return retryPolicy;
 								}
 
 							};
-							isStatus = true;
 							jor.setShouldCache(true);
 							mQueue.add(jor);
 
@@ -214,8 +217,8 @@ public class KZTJPage extends Activity {
 	}
 
 	/**
-	 * Replaces the loading hint with the no-result panel on the UI thread; both the first-page and
-	 * load-more error listeners call it.
+	 * Replaces the loading hint with the no-result panel on the UI thread; the first-page error
+	 * listener calls it.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -287,9 +290,10 @@ public class KZTJPage extends Activity {
 						errorLogView();
 					}
 				}) {
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 

@@ -158,6 +158,7 @@ public class KaPaiMorePage extends Activity {
 													}
 													tongyongAdapter
 															.notifyDataSetChanged();
+													isStatus = true;
 												}
 											};
 											messageHandler.sendMessage(message);
@@ -168,20 +169,23 @@ public class KaPaiMorePage extends Activity {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
-											errorLogView();
+											// The grid keeps its entries and the failed page is asked
+											// for again on the next scroll.
+											pageNo--;
+											isStatus = true;
 										}
 									}) {
 								// 2000 ms per attempt and 10 retries with no backoff growth, so at
-								// most 11 attempts of 2 s each before onErrorResponse.
+								// most 11 attempts of 2 s each before onErrorResponse. Built once
+								// so its retry count advances.
+								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+										2000, 10, 1.0f);
 								@Override
 								public RetryPolicy getRetryPolicy() {
-									RetryPolicy retryPolicy = new DefaultRetryPolicy(
-											2000, 10, 1.0f);
 									return retryPolicy;
 								}
 
 							};
-							isStatus = true;
 							// Marks the response as cacheable by the queue for this URL.
 							jor.setShouldCache(true);
 							mQueue.add(jor);
@@ -212,8 +216,8 @@ public class KaPaiMorePage extends Activity {
 	}
 
 	/**
-	 * Posts a mission that hides the loading hint and shows the no-result panel; both request
-	 * error listeners use it.
+	 * Posts a mission that hides the loading hint and shows the no-result panel; the first-page
+	 * request's error listener uses it.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -285,9 +289,10 @@ public class KaPaiMorePage extends Activity {
 						errorLogView();
 					}
 				}) {
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 

@@ -61,8 +61,8 @@ public class PetsCollectPage extends BaseActivity {
 	private RelativeLayout loadMoreView, noResult;
 	private int sid;
 	/**
-	 * Guard meant to stop a second request while one is pending; it is set back to true as soon as
-	 * the request is queued, not when the reply arrives.
+	 * Guard that stops a second page request while one is pending; it is set back to true when the
+	 * reply or the error arrives, or when a new search drops the request.
 	 */
 	private boolean isStatus = true;
 	/**
@@ -99,8 +99,8 @@ public class PetsCollectPage extends BaseActivity {
 				// exist.
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && isStatus == true && next == true){
 					isStatus = false;
-					// Counted up before the request, so a failed request skips that page on the
-					// next try.
+					// Counted up before the request and back down if it fails, so the next try
+					// asks for that page again.
 					pageNo++;
 					String url = "http://assistapi.example/index.php?m=Article&a=lists&pageSize=20&typeid=" + sid
 							+ "&page=" + pageNo + "&keyword=" + keywprd;
@@ -125,6 +125,7 @@ public class PetsCollectPage extends BaseActivity {
 												loadMoreView.setVisibility(View.GONE);
 											}
 											petscollectAdapter.notifyDataSetChanged();
+											isStatus = true;
 										}
 									};
 									messageHandler.sendMessage(message);
@@ -133,16 +134,20 @@ public class PetsCollectPage extends BaseActivity {
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									errorLogView();
+									// The grid keeps its items; the failed page is asked for again.
+									pageNo--;
+									isStatus = true;
 								}
 							}){
+						// Built once so its retry count advances.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 						@Override
 						public RetryPolicy getRetryPolicy(){
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 							return retryPolicy;
 						}
 					};
-					isStatus = true;
+					// Tagged with this screen, so that a new search drops it.
+					jor.setTag(PetsCollectPage.this);
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -192,11 +197,13 @@ public class PetsCollectPage extends BaseActivity {
 	}
 
 	/**
-	 * Starts a new search: clears results and resets to page 1. The keyword must already be
-	 * URL-encoded, as it goes into the URL as is.
+	 * Starts a new search: clears results, drops the requests still out for the last one and
+	 * resets to page 1. The keyword must already be URL-encoded, as it goes into the URL as is.
 	 */
 	public void getNetData(final String keywprd) {
 		petscollectList.clear();
+		mQueue.cancelAll(this);
+		isStatus = true;
 		if (petscollectAdapter != null) {
 			petscollectAdapter.notifyDataSetChanged();
 		}
@@ -251,12 +258,14 @@ public class PetsCollectPage extends BaseActivity {
 						errorLogView();
 					}
 				}){
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,1.0f);
 				return retryPolicy;
 			}
 		};
+		jor.setTag(this);
 		jor.setShouldCache(true);
 		mQueue.add(jor);
 	}
@@ -326,8 +335,8 @@ public class PetsCollectPage extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String str_search = et_search.getText().toString().trim();
-				// Every keystroke starts a new first-page search; replies may come back out of
-				// order.
+				// Every keystroke starts a new first-page search, dropping the requests of the
+				// earlier ones.
 				getNetData(initEncode(str_search));
 			}
 

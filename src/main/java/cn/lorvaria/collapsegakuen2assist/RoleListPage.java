@@ -90,8 +90,8 @@ public class RoleListPage extends Activity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& isStatus && next) {
 					isStatus = false;
-					// pageNo moves ahead before the request succeeds, so a failed page is skipped
-					// on the next scroll instead of retried.
+					// pageNo moves ahead before the request succeeds and back if it fails, so a
+					// failed page is asked for again on the next scroll.
 					pageNo++;
 					String url = "http://assist.api.example/index.php?m=Article&a=lists&pageSize=20&typeid="
 							+ sid
@@ -126,6 +126,7 @@ public class RoleListPage extends Activity {
 											}
 											tongyongAdapter
 											.notifyDataSetChanged();
+											isStatus = true;
 										}
 									};
 									messageHandler.sendMessage(message);
@@ -134,21 +135,23 @@ public class RoleListPage extends Activity {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									errorLogView();
+									// The grid keeps its items; the failed page is asked for again.
+									pageNo--;
+									isStatus = true;
 								}
 							}) {
+						// 2000 ms per attempt with up to 10 retries and a backoff multiplier
+						// of 1.0, so each retry waits the same 2000 ms; built once so its retry
+						// count advances.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,
+								10, 1.0f);
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// 2000 ms per attempt with up to 10 retries and a backoff multiplier
-							// of 1.0, so each retry waits the same 2000 ms.
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,
-									10, 1.0f);
 							return retryPolicy;
 						}
 					};
-					// isStatus is reset as soon as the request is queued, not when it completes,
-					// so another scroll can queue the next page while one is still in flight.
-					isStatus = true;
+					// Tagged with this screen, so that a new search drops it.
+					jor.setTag(RoleListPage.this);
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -240,7 +243,10 @@ public class RoleListPage extends Activity {
 					Log.e("", "");
 				}
 
+				// The requests still out for earlier edits are dropped.
+				mQueue.cancelAll(RoleListPage.this);
 				pageNo = 1;
+				isStatus = true;
 				if (str_search.equals("")) {
 					// Each edit clears the list and reloads page 1.
 					tongyongList.clear();
@@ -286,8 +292,8 @@ public class RoleListPage extends Activity {
 						message.obj = new MessageHandler.HandlerMission() {
 							@Override
 							public void exec() {
-								// Results are appended to whatever is in the list when the task
-								// runs, so overlapping searches from fast typing can mix results.
+								// Results are appended to the list the last edit cleared; the
+								// requests of earlier edits were dropped.
 								tongyongList
 										.addAll(NetAddress.getTujianData(response));
 								// A fresh adapter is made for every first-page load, which
@@ -324,12 +330,14 @@ public class RoleListPage extends Activity {
 						errorLogView();
 					}
 				}) {
+			// Built once so its retry count advances.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 		};
+		jor.setTag(this);
 		jor.setShouldCache(true);
 		mQueue.add(jor);
 	}

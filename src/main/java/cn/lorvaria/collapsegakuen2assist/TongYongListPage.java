@@ -85,8 +85,8 @@ public class TongYongListPage extends Activity {
 				if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
 					if (isStatus && next) {
 						isStatus = false;
-						// The page number is bumped before the request and is not restored on
-						// failure, so a failed page is skipped on the next attempt.
+						// The page number is bumped before the request and lowered again if it
+						// fails, so a failed page is asked for again on the next attempt.
 						pageNo++;
 						String url = "http://api.helper.example/index.php?m=Article&a=lists&pageSize=20&typeid="+sid+"&page="+ pageNo+"&keyword="+keyword;
 						JsonObjectRequest jor = new JsonObjectRequest(url, null,new Response.Listener<JSONObject>() {
@@ -112,6 +112,7 @@ public class TongYongListPage extends Activity {
 												}
 												tongyongAdapter
 														.notifyDataSetChanged();
+												isStatus = true;
 											}
 										};
 										messageHandler.sendMessage(message);
@@ -121,20 +122,21 @@ public class TongYongListPage extends Activity {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										errorLogView();
+										// The grid keeps its items; the failed page is asked for again.
+										pageNo--;
+										isStatus = true;
 									}
 								}){
+									// 2000 ms timeout with up to 10 retries and no backoff
+									// growth (multiplier 1.0); built once so its retry count advances.
+									private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 									@Override
 									public RetryPolicy getRetryPolicy() {
-										// 2000 ms timeout with up to 10 retries and no backoff
-										// growth (multiplier 1.0).
-										RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 										return retryPolicy;
 									}
 								};
-						// isStatus is reset right after queuing, not on response, so it does not
-						// block a second request while one is in flight.
-						isStatus = true;
+						// Tagged with this screen, so that a new search drops it.
+						jor.setTag(TongYongListPage.this);
 						jor.setShouldCache(true);
 						mQueue.add(jor);
 
@@ -199,8 +201,8 @@ public class TongYongListPage extends Activity {
 			}
 		});
 		
-		// Each keystroke clears the list and restarts at page 1; responses to earlier keystrokes
-		// can still arrive and append to the new list.
+		// Each keystroke clears the list, drops the requests still out for earlier keystrokes and
+		// restarts at page 1.
 		et_search.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -215,8 +217,10 @@ public class TongYongListPage extends Activity {
 					Log.e("", "");
 				}
 				tongyongList.clear();
+				mQueue.cancelAll(TongYongListPage.this);
 				// 新的搜索从第一页开始
 				pageNo = 1;
+				isStatus = true;
 				if(tongyongAdapter != null){
 					tongyongAdapter.notifyDataSetChanged();
 				}
@@ -256,12 +260,14 @@ public class TongYongListPage extends Activity {
 						errorLogView();
 					}
 				}){
+					// Built once so its retry count advances.
+					private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 					@Override
 					public RetryPolicy getRetryPolicy() {
-						RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
 						return retryPolicy;
 					}
 				};
+		jor.setTag(this);
 		jor.setShouldCache(true);
 		mQueue.add(jor);
 	}

@@ -2,6 +2,7 @@ package cn.lorvaria.collapsegakuen2assist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,17 +11,23 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvaria.collapsegakuen2assist.data.NewsRaiders;
 import stubserver.StubServer;
@@ -34,6 +41,8 @@ public class GridPagesTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	private static final Class<? extends Activity>[] SEARCHABLE = new Class[] { TongYongListPage.class,
 			RoleListPage.class, PetsCollectPage.class };
+	/** The grids but VideoListPage (whose paging and retries MenusTest runs). */
+	private static final Class<? extends Activity>[] CATEGORY = Arrays.copyOfRange(GRIDS, 1, GRIDS.length);
 
 	/** Category 4567 has 25 articles: page 1 holds 20 and says next, page 2 the other 5. */
 	@Test
@@ -111,6 +120,73 @@ public class GridPagesTest extends AppTestBase {
 		}
 	}
 
+	/**
+	 * Scroll states at the grid's end while page 2 is on its way ask for it once; a failed page 2
+	 * leaves the grid shown and is asked for again.
+	 */
+	@Test
+	public void gridAsksOnceForAPageAndAgainAfterItFailed() throws Exception {
+		for (Class<? extends Activity> type : CATEGORY) {
+			Activity page = open(type, 4567);
+			final GridView grid = grid(page);
+			await(() -> grid.getCount() == 20);
+			grid.setSelection(19);
+			pass(100);
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+			offline();
+			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			await(MainPageTest::volleyIdle);
+			assertEquals(type.getSimpleName(), View.GONE, noResult(page).getVisibility());
+			StubServer.start();
+			StubServer.reset();
+			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			await(() -> MainPageTest.volleyIdle() && grid.getCount() == 25);
+			assertEquals(lists().toString(), 1, lists().size());
+			assertTrue(lastRequest(), lastRequest().contains("page=2"));
+		}
+	}
+
+	/** Keywords typed in quick succession: only the last one's results show. */
+	@Test
+	public void onlyTheLastTypedKeywordsResultsShow() throws Exception {
+		for (Class<? extends Activity> type : SEARCHABLE) {
+			Activity page = open(type, 4567);
+			final GridView grid = grid(page);
+			await(() -> grid.getCount() == 20);
+			EditText search = (EditText) page.findViewById(type == PetsCollectPage.class ? R.id.searched : R.id.et_search);
+			search.setText("攻略大全");
+			search.setText("大全 第1");
+			await(() -> MainPageTest.volleyIdle() && grid.getCount() == 11);
+		}
+	}
+
+	/** Each grid's request to a server that keeps timing out gives up after its 10 retries. */
+	@Test
+	public void timingOutRequestsStopAfterTenRetries() throws Exception {
+		java.net.ServerSocket hole = new java.net.ServerSocket(0); // takes the connections and never answers
+		System.setProperty("http.proxyPort", String.valueOf(hole.getLocalPort()));
+		for (Class<? extends Activity> type : CATEGORY) {
+			MainApplication.queue.cancelAll(r -> true);
+			open(type, 4567);
+			List<Request<?>> sent = new ArrayList<Request<?>>();
+			await(() -> {
+				MainApplication.queue.cancelAll(r -> !r.isCanceled() && sent.add(r) && false);
+				return !sent.isEmpty();
+			});
+			for (int i = 0; i < 10; i++) {
+				sent.get(0).getRetryPolicy().retry(new TimeoutError());
+			}
+			try {
+				sent.get(0).getRetryPolicy().retry(new TimeoutError());
+				fail(type.getSimpleName() + " tries an 11th time");
+			} catch (VolleyError e) {
+				// no retry left
+			}
+		}
+		hole.close();
+	}
+
 	/** An empty first page, a failed request and (PetsCollectPage) no network show the no-result layout. */
 	@Test
 	public void emptyOrFailedFirstPageShowsNoResult() throws Exception {
@@ -120,9 +196,7 @@ public class GridPagesTest extends AppTestBase {
 			assertEquals(View.GONE, empty.findViewById(R.id.loading_tishi).getVisibility());
 			assertEquals(0, grid(empty).getCount());
 		}
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
+		offline();
 		for (Class<? extends Activity> type : GRIDS) {
 			final Activity failed = open(type, 4567);
 			await(() -> noResult(failed).getVisibility() == View.VISIBLE);
