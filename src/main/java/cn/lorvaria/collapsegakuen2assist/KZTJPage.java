@@ -170,10 +170,11 @@ public class KZTJPage extends Activity {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
-											// The grid keeps its entries and the failed page is asked
+											// The failed page is asked
 											// for again on the next scroll.
 											pageNo--;
 											isStatus = true;
+											errorLogView();
 										}
 									}) {
 								// Each try waits 2000 ms, with up to 10 retries; the 1.0
@@ -217,8 +218,8 @@ public class KZTJPage extends Activity {
 	}
 
 	/**
-	 * Replaces the loading hint with the no-result panel on the UI thread; the first-page error
-	 * listener calls it.
+	 * Replaces the loading hint with the no-result panel on the UI thread (the panel only while the
+	 * grid is empty); both the first-page and load-more error listeners call it.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -226,7 +227,8 @@ public class KZTJPage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				// shown only while the grid holds nothing, so a failed later page keeps the loaded ones
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);

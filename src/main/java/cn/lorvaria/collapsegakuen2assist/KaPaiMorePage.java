@@ -169,10 +169,11 @@ public class KaPaiMorePage extends Activity {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
-											// The grid keeps its entries and the failed page is asked
+											// The failed page is asked
 											// for again on the next scroll.
 											pageNo--;
 											isStatus = true;
+											errorLogView();
 										}
 									}) {
 								// 2000 ms per attempt and 10 retries with no backoff growth, so at
@@ -216,8 +217,8 @@ public class KaPaiMorePage extends Activity {
 	}
 
 	/**
-	 * Posts a mission that hides the loading hint and shows the no-result panel; the first-page
-	 * request's error listener uses it.
+	 * Posts a mission that hides the loading hint and shows the no-result panel while the grid is
+	 * empty; the first-page and load-more error listeners use it.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -225,7 +226,8 @@ public class KaPaiMorePage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				// shown only while the grid holds nothing, so a failed later page keeps the loaded ones
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);

@@ -137,6 +137,7 @@ public class PetsCollectPage extends BaseActivity {
 									// The grid keeps its items; the failed page is asked for again.
 									pageNo--;
 									isStatus = true;
+									errorLogView();
 								}
 							}){
 						// Built once so its retry count advances.
@@ -276,7 +277,8 @@ public class PetsCollectPage extends BaseActivity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				// shown only while the grid holds nothing, so a failed later page keeps the loaded ones
+				noResult.setVisibility(petscollectList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);

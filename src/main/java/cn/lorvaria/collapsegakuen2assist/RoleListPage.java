@@ -138,6 +138,7 @@ public class RoleListPage extends Activity {
 									// The grid keeps its items; the failed page is asked for again.
 									pageNo--;
 									isStatus = true;
+									errorLogView();
 								}
 							}) {
 						// 2000 ms per attempt with up to 10 retries and a backoff multiplier
@@ -185,7 +186,8 @@ public class RoleListPage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				// shown only while the grid holds nothing, so a failed later page keeps the loaded ones
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);

@@ -125,6 +125,7 @@ public class TongYongListPage extends Activity {
 										// The grid keeps its items; the failed page is asked for again.
 										pageNo--;
 										isStatus = true;
+										errorLogView();
 									}
 								}){
 									// 2000 ms timeout with up to 10 retries and no backoff
@@ -171,7 +172,8 @@ public class TongYongListPage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				// shown only while the grid holds nothing, so a failed later page keeps the loaded ones
+				noResult.setVisibility(tongyongList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		};
 		messageHandler.sendMessage(message);
