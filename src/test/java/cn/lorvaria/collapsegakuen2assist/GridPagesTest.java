@@ -266,8 +266,12 @@ public class GridPagesTest extends AppTestBase {
 				: R.id.tongyong_none_result_layout);
 	}
 
-	/** The user flings the grid to its last cell; the grid reports its scroll states as it goes. */
-	private static void scrollToEnd(GridView grid) {
+	/**
+	 * The user flings the grid to its last cell; the grid reports its scroll states as it goes. The
+	 * pictures' answers are all in first, so none lands in the middle of the scroll.
+	 */
+	private static void scrollToEnd(GridView grid) throws Exception {
+		await(MainPageTest::volleyIdle);
 		grid.smoothScrollToPosition(grid.getCount() - 1);
 		pass(2000);
 	}
