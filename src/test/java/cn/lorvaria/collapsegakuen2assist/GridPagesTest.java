@@ -268,12 +268,15 @@ public class GridPagesTest extends AppTestBase {
 
 	/**
 	 * The user flings the grid to its last cell; the grid reports its scroll states as it goes. The
-	 * pictures' answers are all in first, so none lands in the middle of the scroll.
+	 * pictures' answers are all in first. Where every cell already shows, the grid has nothing to
+	 * scroll and may report no state at all, so the drag's end is reported as the grid does on release.
 	 */
 	private static void scrollToEnd(GridView grid) throws Exception {
 		await(MainPageTest::volleyIdle);
 		grid.smoothScrollToPosition(grid.getCount() - 1);
 		pass(2000);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The text the view shows. */
