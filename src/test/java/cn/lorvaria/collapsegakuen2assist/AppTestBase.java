@@ -73,6 +73,19 @@ public abstract class AppTestBase {
 		closed.close();
 	}
 
+	/** The request gives up after its 10 retries: an 11th timeout is its error. */
+	protected static void givesUpAfterTenRetries(com.android.volley.Request<?> r) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			r.getRetryPolicy().retry(new com.android.volley.TimeoutError());
+		}
+		try {
+			r.getRetryPolicy().retry(new com.android.volley.TimeoutError());
+			fail("an 11th retry of " + r.getUrl());
+		} catch (com.android.volley.TimeoutError expected) {
+			// no retry left
+		}
+	}
+
 	/** Idles the main looper (where Volley answers arrive) until the condition holds, for at most 10 s. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;

@@ -2,7 +2,6 @@ package cn.lorvaria.collapsegakuen2assist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.Request;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 
 import cn.lorvaria.collapsegakuen2assist.fragment.GQFragment;
 import cn.lorvaria.collapsegakuen2assist.fragment.NewsListPageFragment;
@@ -35,18 +32,6 @@ public class FragmentGridsTest extends AppTestBase {
 		return found;
 	}
 
-	/** The request gives up after its 10 retries. */
-	private static void givesUp(Request<?> r) throws VolleyError {
-		for (int i = 0; i < 10; i++) {
-			r.getRetryPolicy().retry(new TimeoutError());
-		}
-		try {
-			r.getRetryPolicy().retry(new TimeoutError());
-			fail("an 11th retry of " + r.getUrl());
-		} catch (TimeoutError expected) {
-		}
-	}
-
 	@Test
 	public void requestsGiveUpAndGridsAskForOnePageAtATime() throws Exception {
 		// SPFragment(0): no arcenumid filter, every article, so several pages
@@ -60,7 +45,7 @@ public class FragmentGridsTest extends AppTestBase {
 			for (long t = System.currentTimeMillis() + 5000; inFlight().isEmpty() && System.currentTimeMillis() < t;) {
 				Thread.sleep(1);
 			}
-			givesUp(inFlight().get(0));
+			givesUpAfterTenRetries(inFlight().get(0));
 			await(() -> inFlight().isEmpty());
 			if (!(f instanceof GQFragment || f instanceof SPFragment)) {
 				continue;
@@ -76,7 +61,7 @@ public class FragmentGridsTest extends AppTestBase {
 			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			List<Request<?>> pages = inFlight();
 			assertEquals(1, pages.size());
-			givesUp(pages.get(0));
+			givesUpAfterTenRetries(pages.get(0));
 			await(() -> inFlight().isEmpty() && grid.getAdapter().getCount() > 20);
 			assertEquals(f instanceof GQFragment ? 25 : 40, grid.getAdapter().getCount());
 			for (String r : server.requests()) {

@@ -2,7 +2,6 @@ package cn.lorvaria.collapsegakuen2assist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,15 +171,7 @@ public class GridPagesTest extends AppTestBase {
 				MainApplication.queue.cancelAll(r -> !r.isCanceled() && sent.add(r) && false);
 				return !sent.isEmpty();
 			});
-			for (int i = 0; i < 10; i++) {
-				sent.get(0).getRetryPolicy().retry(new TimeoutError());
-			}
-			try {
-				sent.get(0).getRetryPolicy().retry(new TimeoutError());
-				fail(type.getSimpleName() + " tries an 11th time");
-			} catch (VolleyError e) {
-				// no retry left
-			}
+			givesUpAfterTenRetries(sent.get(0));
 		}
 		hole.close();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +14,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.android.volley.Request;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,15 +132,7 @@ public class MenusTest extends AppTestBase {
 			}
 			assertFalse((String) s[1], sent.isEmpty());
 			for (Request<?> r : sent) {
-				for (int i = 0; i < 10; i++) {
-					r.getRetryPolicy().retry(new TimeoutError());
-				}
-				try {
-					r.getRetryPolicy().retry(new TimeoutError());
-					fail(r.getUrl() + " is tried an 11th time");
-				} catch (VolleyError e) {
-					// no retry left
-				}
+				givesUpAfterTenRetries(r);
 			}
 		}
 		hole.close();

@@ -3,7 +3,6 @@ package cn.lorvaria.collapsegakuen2assist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,8 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,13 +105,7 @@ public class UnhostedPartsTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			MainApplication.queue.cancelAll(r -> r.getUrl().contains("deletecomment") && sent.add(r) && false);
 		}
-		try { // a delete that times out is retried at most 10 times
-			for (int i = 0; i < 11; i++) {
-				sent.get(0).getRetryPolicy().retry(new TimeoutError());
-			}
-			fail("retried without end");
-		} catch (VolleyError expected) {
-		}
+		givesUpAfterTenRetries(sent.get(0)); // a delete that times out is retried at most 10 times
 		await(() -> adapter.getCount() == 2);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, comments.get(0).getId());
