@@ -54,6 +54,7 @@ import cn.lorvaria.collapsegakuen2assist.util.UpdateManager;
 import cn.lorvaria.collapsegakuen2assist.view.AutoScrollViewPager;
 import cn.lorvaria.collapsegakuen2assist.view.JazzyViewPager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -108,8 +109,8 @@ public class MainPage extends BaseActivity{
 	private Handler messageHandler;
 	private int status;
 	private GGData addata=null;
-	private int statu1s;
-	private GGData addata1=null;
+	private int littleStatus;
+	private GGData littleAddata=null;
 	public boolean interceptFlag=false;
 
 	@Override
@@ -337,7 +338,7 @@ public class MainPage extends BaseActivity{
 						startService(regIntent);
 					} else {
 						Toast.makeText(MainPage.this, 
-								"无法下载,请检查网络是否正常!", 1).show();
+								"无法下载,请检查网络是否正常!", Toast.LENGTH_LONG).show();
 					}
 					}
 					adverLay.setVisibility(View.GONE);
@@ -355,10 +356,10 @@ public class MainPage extends BaseActivity{
 			}
 		});
 		if (option != null) {
-			// Uses its own statu1s and addata1 fields so the small ad's click target does not
+			// Uses its own littleStatus and littleAddata fields so the small ad's click target does not
 			// overwrite the large ad's.
-			statu1s = (Integer) ((Object[]) option)[0];
-			addata1 = (GGData) ((Object[]) option)[1];
+			littleStatus = (Integer) ((Object[]) option)[0];
+			littleAddata = (GGData) ((Object[]) option)[1];
 			Message message = Message.obtain();
 			message.obj = new MessageHandler.HandlerMission() {
 				@Override
@@ -380,7 +381,7 @@ public class MainPage extends BaseActivity{
 								rel_little.setVisibility(View.VISIBLE);						
 						}
 					};
-					imageLoader.get(addata1.getLitpic(), imageListener);
+					imageLoader.get(littleAddata.getLitpic(), imageListener);
 				}
 			};
 			// 发送消息
@@ -390,26 +391,26 @@ public class MainPage extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MainPage.this, "collapsegakuen2assist004");
-				if (statu1s == 1) {
+				if (littleStatus == 1) {
 					Intent intent = new Intent(MainPage.this,
 							NewsDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("aid", addata1.getAid());
-					bundle.putString("title", addata1.getName());
-					bundle.putString("litpic", addata1.getLitpic());
+					bundle.putInt("aid", littleAddata.getAid());
+					bundle.putString("title", littleAddata.getName());
+					bundle.putString("litpic", littleAddata.getLitpic());
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (statu1s == 2) {
+				} else if (littleStatus == 2) {
 					if (NetTool.isConnecting(MainPage.this)) {
 						MobclickAgent.onEvent(MainPage.this,
 								"collapsegakuen2assist005");
 						Intent regIntent = new Intent(MainPage.this,
 								DownloadServices.class);
-						regIntent.putExtra("addata", addata1);
+						regIntent.putExtra("addata", littleAddata);
 						startService(regIntent);
 					} else {		
 						Toast.makeText(MainPage.this, 
-								"无法下载,请检查网络是否正常!", 1).show();
+								"无法下载,请检查网络是否正常!", Toast.LENGTH_LONG).show();
 					}
 				}
 				rel_little.setVisibility(View.GONE);
@@ -548,7 +549,7 @@ public class MainPage extends BaseActivity{
 				iv_line.setVisibility(View.GONE);
 				btn_logon.setVisibility(View.GONE);
 				Toast.makeText(MainPage.this, 
-						"您已退出登录", 1).show();
+						"您已退出登录", Toast.LENGTH_LONG).show();
 				pop.dismiss();
 			}
 		});		
@@ -558,8 +559,8 @@ public class MainPage extends BaseActivity{
 	private void initAllItems() {	
 		String  bannerUrl= "http://zhushouapi.appsite.example/index.php?m=Article&a=lists&page=1&typeid=4565&flag=f,p,l&pageSize=4";
 
-		// 0 为 GET 请求
-		JsonObjectRequest jrequest = new JsonObjectRequest(0,
+		// GET 请求
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET,
 				bannerUrl, null, new Response.Listener<JSONObject>() {
 					//响应正确监听
 					@Override
@@ -710,7 +711,7 @@ public class MainPage extends BaseActivity{
 		String AUTHORITY;
 		// SDK 8 and later query the launcher2 provider. Launchers using other authorities return a
 		// null cursor, which counts as no shortcut, so one may be added anyway.
-		if (version < 8) {
+		if (version < Build.VERSION_CODES.FROYO) {
 			AUTHORITY = "com.android.launcher.settings";
 		} else {
 			AUTHORITY = "com.android.launcher2.settings";
@@ -750,14 +751,14 @@ public class MainPage extends BaseActivity{
 		// 不允许重复创建
 		shortcut.putExtra("duplicate", false);
 		// 点击快捷方式启动StartPage
-		Intent intent3 = new Intent(Intent.ACTION_MAIN);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		// The shortcut opens StartPage as a launcher entry, resetting the task if needed, the same
 		// way the app icon would.
-		intent3.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent3.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		intent3.addCategory("android.intent.category.LAUNCHER");
-		intent3.setClass(this, StartPage.class);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		launchIntent.addCategory("android.intent.category.LAUNCHER");
+		launchIntent.setClass(this, StartPage.class);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		sendBroadcast(shortcut);
 	}
 	//**********************************************************/
@@ -823,7 +824,7 @@ public class MainPage extends BaseActivity{
 	      Method collapse = null;
 	      // SDK 16 and below name the method collapse; later versions use collapsePanels. Both are
 	      // looked up by reflection, and any failure is only printed.
-	      if (Build.VERSION.SDK_INT <= 16)
+	      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 	        collapse = statusBarManager.getClass().getMethod("collapse", new Class[0]);
 	      else
 	        collapse = statusBarManager.getClass().getMethod("collapsePanels", new Class[0]);
@@ -841,9 +842,9 @@ public class MainPage extends BaseActivity{
 	    {
 	      try
 	      {
-	        // 128 is PackageManager.GET_META_DATA; without it metaData would be null. Returns null
+	        // Without GET_META_DATA metaData would be null. Returns null
 	        // when the key, the context or the metadata is missing.
-	        ApplicationInfo aiApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+	        ApplicationInfo aiApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	        if (aiApplicationInfo != null && aiApplicationInfo.metaData != null)
 	          s = aiApplicationInfo.metaData.getString(metaKey);
 	      }
