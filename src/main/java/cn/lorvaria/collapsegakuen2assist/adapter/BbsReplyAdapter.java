@@ -129,8 +129,8 @@ public class BbsReplyAdapter extends BaseAdapter {
                         final int status = (Integer) object[0];
                         final String message = (String) object[1];
 
-                        Message messagea = Message.obtain();
-                        messagea.obj = new MessageHandler.HandlerMission() {
+                        Message msg = Message.obtain();
+                        msg.obj = new MessageHandler.HandlerMission() {
                             @Override
                             public void exec() {
 
@@ -143,7 +143,7 @@ public class BbsReplyAdapter extends BaseAdapter {
                                 }
                             }
                         };
-                        messageHandler.sendMessage(messagea);
+                        messageHandler.sendMessage(msg);
                     }
                 }, new Response.ErrorListener() {
 

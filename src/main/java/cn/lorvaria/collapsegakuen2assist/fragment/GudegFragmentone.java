@@ -32,7 +32,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
     private LinearLayout layoutTtgl;//游戏视频
     private LinearLayout layoutZhsp;//测试服前瞻
     private LinearLayout layoutDzsp;//攻略大全
-    private LinearLayout layoutSsbd;
+    private LinearLayout layoutLslb;
     private View fristView;//根视图
 
 
@@ -64,7 +64,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
         layoutTtgl = (LinearLayout) fristView.findViewById(R.id.layout_ttgl);
         layoutZhsp = (LinearLayout) fristView.findViewById(R.id.layout_zhsp);
         layoutDzsp = (LinearLayout) fristView.findViewById(R.id.layout_dzsp);
-        layoutSsbd = (LinearLayout) fristView.findViewById(R.id.layout_lslb);
+        layoutLslb = (LinearLayout) fristView.findViewById(R.id.layout_lslb);
         // Reads the UMENG_CHANNEL metadata twice. The null check keeps a missing key from failing,
         // and on the "oppo" channel the entry is hidden with INVISIBLE, so it still takes up its
         // space in the layout.
@@ -72,7 +72,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
 
             // The view stays clickable in code, but an INVISIBLE view does not receive touch
             // events.
-            layoutSsbd.setVisibility(View.INVISIBLE);
+            layoutLslb.setVisibility(View.INVISIBLE);
         }
 
         layoutZxxw.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
         layoutTtgl.setOnClickListener(this);
         layoutZhsp.setOnClickListener(this);
         layoutDzsp.setOnClickListener(this);
-        layoutSsbd.setOnClickListener(this);
+        layoutLslb.setOnClickListener(this);
     }
 
 
@@ -160,7 +160,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
                     intent.putExtra("type", "typeid");
                     startActivity(intent);
                 }
-                else if(v == layoutSsbd){
+                else if(v == layoutLslb){
                     MobclickAgent.onEvent(getActivity(), "collapsegakuen2assist014");
                     startActivity(new Intent(getActivity(), NewGiftPage.class));
                 }

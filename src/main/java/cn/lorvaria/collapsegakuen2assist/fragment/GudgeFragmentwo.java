@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
 
-    private LinearLayout layoutLslb;//赛事报道
+    private LinearLayout layoutSsbd;//赛事报道
     private LinearLayout layoutKptj;//论坛
     private LinearLayout layoutYxtj;
     private View secondView;
@@ -46,7 +46,7 @@ public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
      * 初始化控件
      */
     private void initView() {
-        layoutLslb = (LinearLayout) secondView.findViewById(R.id.layout_ssbd);
+        layoutSsbd = (LinearLayout) secondView.findViewById(R.id.layout_ssbd);
         layoutKptj = (LinearLayout) secondView.findViewById(R.id.layout_kptj);
         layoutYxtj = (LinearLayout) secondView.findViewById(R.id.layout_yxtj);
         // layoutYxtj is only made visible here, on the "lenovo" channel. Its starting visibility
@@ -55,7 +55,7 @@ public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
             layoutYxtj.setVisibility(View.VISIBLE);
         }
         
-        layoutLslb.setOnClickListener(this);
+        layoutSsbd.setOnClickListener(this);
         layoutKptj.setOnClickListener(this);
         layoutYxtj.setOnClickListener(this);
     }
@@ -66,7 +66,7 @@ public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
         ButtonClickAnimationUtil.animateClickView(v, new ButtonClickAnimationUtil.ClickAnimation() {
             @Override
             public void onClick(View v) {
-                if (v == layoutLslb) {
+                if (v == layoutSsbd) {
                     MobclickAgent.onEvent(getActivity(), "collapsegakuen2assist015");
                     Intent intent = new Intent(getActivity(), NewsListPage.class);
                     intent.putExtra("typeid", 4022);

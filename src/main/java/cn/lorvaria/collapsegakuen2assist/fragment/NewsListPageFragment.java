@@ -168,8 +168,8 @@ public class NewsListPageFragment extends Fragment {
 							// holds that page's items.
 							next = (Boolean) object[0];
 
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 									if (next) {
@@ -247,14 +247,14 @@ public class NewsListPageFragment extends Fragment {
 								}
 							};
 
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 									proLoading.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class NewsListPageFragment extends Fragment {
 								}
 							};
 
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 					}) {
 				// Each attempt times out after 2000 ms, with up to 10 retries; a backoff of

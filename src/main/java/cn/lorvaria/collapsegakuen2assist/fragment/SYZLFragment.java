@@ -156,8 +156,8 @@ public class SYZLFragment extends Fragment {
 							// Element 0 of the parsed array is the "more pages" flag and element 1
 							// is the item list; both casts assume that shape.
 							next = (boolean) object[0];
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 
 								@Override
 								public void exec() {
@@ -226,14 +226,14 @@ public class SYZLFragment extends Fragment {
 									proLoading.setVisibility(View.GONE);
 								}
 							};
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 
 								@Override
 								public void exec() {
@@ -244,7 +244,7 @@ public class SYZLFragment extends Fragment {
 									ToastUtils.show(getActivity(), "请检查网络是否连接正常");
 								}
 							};
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 					}) {
 				// Built once so its retry count advances.
