@@ -134,8 +134,8 @@ public class BbsPage extends Activity {
 				// Posting needs a logged-in user. Otherwise the login screen opens and no post
 				// screen is started.
 				if (preferences.getInt("uid", -1) != -1) {
-					Intent intent = new Intent(new Intent(BbsPage.this,
-							BbsFatiePage.class));
+					Intent intent = new Intent(BbsPage.this,
+							BbsFatiePage.class);
 					intent.putExtra("fid", fid);
 					startActivity(intent);
 				} else {
@@ -408,7 +408,7 @@ public class BbsPage extends Activity {
 								@Override
 								public void exec() {
 									if (next) {
-										if ((List<BbsData>) object[1] != null
+										if (object[1] != null
 												&& ((List<BbsData>) object[1])
 														.size() > 0) {
 											// The page counter moves only when items came back, so

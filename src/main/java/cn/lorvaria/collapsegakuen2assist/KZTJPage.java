@@ -146,9 +146,8 @@ public class KZTJPage extends Activity {
 												public void exec() {
 													// Parses and appends on the UI thread, adding to the
 													// list the existing adapter already displays.
-													List<NewsRaiders> index = NetAddress
-															.getTujianData(response);
-													tongyongList.addAll(index);
+													tongyongList.addAll(NetAddress
+															.getTujianData(response));
 
 													// 判断是否还有了
 													if (!next) {
@@ -210,7 +209,7 @@ public class KZTJPage extends Activity {
 		loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
 		gridView = (GridView) findViewById(R.id.grid_tongyong);
 		noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
-		loadingTishi = (View) findViewById(R.id.loading_tishi);
+		loadingTishi = findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		btn_search = (ImageView) findViewById(R.id.btn_search);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -316,8 +315,7 @@ public class KZTJPage extends Activity {
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
-				List<NewsRaiders> index = NetAddress.getTujianData(response);
-				tongyongList.addAll(index);
+				tongyongList.addAll(NetAddress.getTujianData(response));
 				// Each call wraps the shared list in a new adapter, and later pages depend on this
 				// instance.
 				tongyongAdapter = new TongYongListAdapter(KZTJPage.this,

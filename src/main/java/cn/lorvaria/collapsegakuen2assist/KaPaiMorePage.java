@@ -145,9 +145,8 @@ public class KaPaiMorePage extends Activity {
 												public void exec() {
 													// Parsed on the UI thread and appended to the list
 													// the current adapter already wraps.
-													List<NewsRaiders> index = NetAddress
-															.getTujianData(response);
-													tongyongList.addAll(index);
+													tongyongList.addAll(NetAddress
+															.getTujianData(response));
 
 													// 判断是否还有了
 													if (!next) {
@@ -209,7 +208,7 @@ public class KaPaiMorePage extends Activity {
 		loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
 		gridView = (GridView) findViewById(R.id.grid_tongyong);
 		noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
-		loadingTishi = (View) findViewById(R.id.loading_tishi);
+		loadingTishi = findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		btn_search = (ImageView) findViewById(R.id.btn_search);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -319,8 +318,7 @@ public class KaPaiMorePage extends Activity {
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
-				List<NewsRaiders> index = NetAddress.getTujianData(response);
-				tongyongList.addAll(index);
+				tongyongList.addAll(NetAddress.getTujianData(response));
 				// A new adapter over the shared list; the load-more path keeps notifying this
 				// instance.
 				tongyongAdapter = new TongYongList2Adapter(KaPaiMorePage.this,

@@ -170,7 +170,7 @@ public class NewsListPage extends Activity {
                             if (next) {
                                 // A page that has more but comes back empty is shown as no results
                                 // and turns off load-more.
-                                if ((List<NewsRaiders>) object[1] != null && ((List<NewsRaiders>) object[1]).size() > 0) {
+                                if (object[1] != null && ((List<NewsRaiders>) object[1]).size() > 0) {
                                     pageNo++;
                                     layoutNoresult.setVisibility(View.GONE);
                                     // Pull-down replaces the list and adapter and re-arms the

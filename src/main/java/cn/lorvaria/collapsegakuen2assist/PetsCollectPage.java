@@ -166,7 +166,7 @@ public class PetsCollectPage extends BaseActivity {
 		loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
 		gridView = (GridView) findViewById(R.id.grid_pets);
 		noResult = (RelativeLayout) findViewById(R.id.pets_none_result_layout);
-		loadingTishi = (View) findViewById(R.id.loading_tishi);
+		loadingTishi = findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		et_search = (EditText) findViewById(R.id.searched);
 		btn_search = (Button) findViewById(R.id.btn_search);

@@ -173,7 +173,7 @@ public class NewsListPageFragment extends Fragment {
 								@Override
 								public void exec() {
 									if (next) {
-										if (((List<NewsRaiders>) object[1]) != null
+										if (object[1] != null
 												&& ((List<NewsRaiders>) object[1])
 														.size() > 0) {
 											// pageNo advances only after a non-empty page; an

@@ -163,7 +163,7 @@ public class SYZLFragment extends Fragment {
 								public void exec() {
 									if (next) {
 
-										if ((List<NewsRaiders>) object[1] != null&&((List<NewsRaiders>) object[1]).size()>0) {
+										if (object[1] != null&&((List<NewsRaiders>) object[1]).size()>0) {
 
 											// The page number moves forward only when a non-empty
 											// page arrives while more pages are flagged.
