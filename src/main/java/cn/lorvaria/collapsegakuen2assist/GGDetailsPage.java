@@ -20,6 +20,7 @@ import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.NetTool;
 import cn.lorvaria.collapsegakuen2assist.util.StringUtils;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,7 +99,7 @@ public class GGDetailsPage extends Activity {
 	 */
 	private void loadDetail() {
 		String url = NetAddress.getAppdetail(new String[][] { { "aid", String.valueOf(aid) } });
-		JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -145,7 +146,7 @@ public class GGDetailsPage extends Activity {
 	 */
 	private void loadComments() {
 		String url = NetAddress.getComment(new String[][] { { "aid", String.valueOf(aid) } });
-		JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import cn.lorvaria.collapsegakuen2assist.data.NewsDetailInfo;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.StringUtils;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class NewsDetailActivity extends Activity {
 	/** Answer: {aid, title, url (the article page), pubdate, bodyshipinarray: [video URL...]}. */
 	private void loadDetail() {
 		String url = NetAddress.getNewFullUrl("m=Article&a=show", new String[][] { { "aid", aid } });
-		JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

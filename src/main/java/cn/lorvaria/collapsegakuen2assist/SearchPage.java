@@ -17,6 +17,7 @@ import cn.lorvaria.collapsegakuen2assist.data.NewsRaiders;
 import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
 import cn.lorvaria.collapsegakuen2assist.webinterface.GetDataBackcall;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +89,7 @@ public class SearchPage extends Activity {
 		}
 		layoutNoresult.setVisibility(View.GONE);
 		proLoading.setVisibility(View.VISIBLE);
-		JsonObjectRequest jrequest = new JsonObjectRequest(0, getUrl(keyword), null,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, getUrl(keyword), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

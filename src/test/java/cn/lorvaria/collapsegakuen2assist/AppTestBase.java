@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -121,7 +122,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void login(int uid, String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("collapsegakuen2assist", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("collapsegakuen2assist", Context.MODE_PRIVATE).edit()
 				.putInt("uid", uid).putString("userName", name).commit();
 	}
 }

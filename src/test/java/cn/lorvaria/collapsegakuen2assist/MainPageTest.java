@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -175,7 +176,7 @@ public class MainPageTest extends AppTestBase {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_line).getVisibility());
 
 		menu.findViewById(R.id.pop_logon).performClick();
-		assertEquals(-1, main.getSharedPreferences("collapsegakuen2assist", 0).getInt("uid", 0));
+		assertEquals(-1, main.getSharedPreferences("collapsegakuen2assist", Context.MODE_PRIVATE).getInt("uid", 0));
 		assertEquals(View.GONE, menu.findViewById(R.id.pop_logon).getVisibility());
 		assertEquals("您已退出登录", ShadowToast.getTextOfLatestToast());
 	}

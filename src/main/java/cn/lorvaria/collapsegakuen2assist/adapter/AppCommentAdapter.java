@@ -108,7 +108,7 @@ public class AppCommentAdapter extends BaseAdapter {
 								new CyanRequestListener<CommentActionResp>() {
 									@Override
 									public void onRequestFailed(CyanException e) {
-										Toast.makeText(context, "点赞失败", 0).show();
+										Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 									}
 									@Override
 									public void onRequestSucceeded(CommentActionResp result) {
@@ -118,7 +118,7 @@ public class AppCommentAdapter extends BaseAdapter {
 											initCache.getDingBtn().setClickable(false);
 											initCache.getDingBtn().setBackgroundResource(R.drawable.zan_icon_press);
 										}
-										Toast.makeText(context, "点赞成功", 0).show();
+										Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 									}
 								});
 					}

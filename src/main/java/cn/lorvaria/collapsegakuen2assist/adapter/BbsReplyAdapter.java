@@ -22,6 +22,7 @@ import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.StringUtils;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -119,7 +120,7 @@ public class BbsReplyAdapter extends BaseAdapter {
         String pathUrl = "http://bbs.forum.example/api/zhushouapi.php?action=deletecomment&id=" + repid + "&tid=" + tid + "&pid="
                 + pid;
 
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, pathUrl, null,
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, pathUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -22,6 +22,7 @@ import cn.lorvaria.collapsegakuen2assist.util.NetAddress;
 import cn.lorvaria.collapsegakuen2assist.util.ToastUtils;
 import cn.lorvaria.collapsegakuen2assist.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -154,7 +155,7 @@ public class NewsListPageFragment extends Fragment {
 			String raidersURL = getUrl(typeid, key);
 
 			JsonObjectRequest jrequest = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 					raidersURL,
 					null,
 					new Response.Listener<JSONObject>() {
