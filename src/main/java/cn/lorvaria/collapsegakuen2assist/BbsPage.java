@@ -241,14 +241,14 @@ public class BbsPage extends Activity {
 		return sb.toString();
 	}
 
-	private String getAttention(int i) {
+	private String getAttention(int status) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://bbs.nebulasite.example/api/zhushouapi.php?action=favorite&id=");
 		sb.append(fid);
 		sb.append("&uid=");
 		sb.append(preferences.getInt("uid", -1));
 		sb.append("&status=");
-		sb.append(i);
+		sb.append(status);
 		return sb.toString();
 	}
 
@@ -392,9 +392,9 @@ public class BbsPage extends Activity {
 
 		@Override
 		protected List<BbsData> doInBackground(Void... params) {
-			String raidersURL = getUrl();
+			String url = getUrl();
 			JsonObjectRequest jrequest = new JsonObjectRequest(Method.GET,
-					raidersURL, null, new Listener<JSONObject>() {
+					url, null, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							final Object[] object = NetAddress

@@ -30,7 +30,7 @@ import java.util.List;
 public class CollectListPage extends Activity{
 	private ImageView btn_back;
 	private Handler messageHandler;
-	private CollectAdapter newsRaidersAdapter;
+	private CollectAdapter collectAdapter;
 	private TextView tvTitle;
 	private ProgressBar proLoading;
 	private ListView listView;
@@ -98,9 +98,9 @@ public class CollectListPage extends Activity{
 				@Override
 				public void exec() {
 					proLoading.setVisibility(View.GONE);
-					newsRaidersAdapter = new CollectAdapter(CollectListPage.this,
+					collectAdapter = new CollectAdapter(CollectListPage.this,
 							collectList,listView,0);
-					listView.setAdapter(newsRaidersAdapter);
+					listView.setAdapter(collectAdapter);
 					// An empty list shows the no-result text instead of leaving a blank screen.
 					if(collectList.size()>0){
 						tv_result.setVisibility(View.GONE);

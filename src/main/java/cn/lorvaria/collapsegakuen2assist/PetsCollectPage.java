@@ -303,7 +303,7 @@ public class PetsCollectPage extends BaseActivity {
 		});
 
 		// The original hint is kept so it can be put back when focus is lost.
-		final String string = et_search.getHint().toString();
+		final String hint = et_search.getHint().toString();
 		et_search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean hasFocus) {
@@ -311,7 +311,7 @@ public class PetsCollectPage extends BaseActivity {
 				if (hasFocus) {
 					et_search.setHint(null);
 				} else {
-					et_search.setHint(string);
+					et_search.setHint(hint);
 				}
 
 			}

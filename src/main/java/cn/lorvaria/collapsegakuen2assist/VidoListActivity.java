@@ -16,8 +16,8 @@ import android.widget.ListView;
 import cn.lorvaria.collapsegakuen2assist.adapter.VideoListAdapter;
 
 public class VidoListActivity extends Activity{
-	private ListView ls;
-	private ImageView bk;
+	private ListView listView;
+	private ImageView ivBack;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,22 +26,22 @@ public class VidoListActivity extends Activity{
 		loadlisten();
 	}
 	private void loadview(){
-		ls=(ListView)findViewById(R.id.list);
-		bk=(ImageView)findViewById(R.id.btn_back);
+		listView=(ListView)findViewById(R.id.list);
+		ivBack=(ImageView)findViewById(R.id.btn_back);
 	}
 	private void loadlisten(){
-		bk.setOnClickListener(new View.OnClickListener() {
+		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		ls.setAdapter(new VideoListAdapter(getApplicationContext(), NewsDetailActivity.videoList));
-		ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(new VideoListAdapter(getApplicationContext(), NewsDetailActivity.videoList));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Items are cast to String, so the list must hold URL strings.
-				String url = (String) ls.getItemAtPosition(position);
+				String url = (String) listView.getItemAtPosition(position);
 				Intent intent = new Intent(getApplicationContext(),FullScreenVideo.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
