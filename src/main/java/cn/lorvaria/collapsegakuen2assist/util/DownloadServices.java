@@ -67,11 +67,10 @@ public class DownloadServices extends Service {
 				return START_NOT_STICKY;
 			}
 		}
-		final GGData addata = data;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				download(addata);
+				download(data);
 			}
 		}).start();
 		return START_NOT_STICKY;

@@ -126,10 +126,8 @@ public class NetAddress {
         {
             appGiftNoDataList.clear();
 
-            JSONObject rs = response;
-
             try {
-                JSONArray array = rs.getJSONArray("data");
+                JSONArray array = response.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
                     try {
                         JSONObject object = array.getJSONObject(i);
@@ -176,10 +174,7 @@ public class NetAddress {
      * 获取用户注册链接; 用户名、密码和邮箱不进链接, 由 getUserForm 生成正文 POST 过去
      */
     public static String getUserRegist(){
-        String newUrl = "http://login.helper.example/api2/reg/?json=1";
-        String tag = "";
-        String urlUserRegist = newUrl+tag;
-        return urlUserRegist;
+        return "http://login.helper.example/api2/reg/?json=1";
     }
 
     /**
@@ -214,12 +209,10 @@ public class NetAddress {
         while(loadSuccess)
         {
 
-            JSONObject rs = response;
-
             try {
-                status = rs.getInt("status");
+                status = response.getInt("status");
                 if (status <= 0) {
-                    msg = rs.getString("msg");
+                    msg = response.getString("msg");
                 }
 
                 loadSuccess = false;
@@ -240,12 +233,10 @@ public class NetAddress {
         int status = 0;
         String msg = "密码成功发送您邮箱，请立即登录邮箱重置密码，三天内如不处理示为重置无效";
 
-        JSONObject rs = response;
-
         try {
-            status = rs.getInt("status");
+            status = response.getInt("status");
             if (status <= 0) {
-                msg = rs.getString("msg");
+                msg = response.getString("msg");
             }
         } catch (Exception e) {
             msg = "密码找回失败，请稍后再试";
@@ -254,12 +245,12 @@ public class NetAddress {
         return new Object[]{status , msg};
     }
 
-    public static String getUserPwd(String paramMap)
+    public static String getUserPwd(String email)
     {
         String newUrl = DataTypeMap.NetHeadURL.NEW_BBS;
         String tag = "mod=lostpasswd&lostpwsubmitzhushouapi=yes";
 
-        String urlUserPwd = newUrl + tag + "&email=" + encodeParam(paramMap);
+        String urlUserPwd = newUrl + tag + "&email=" + encodeParam(email);
 
         return urlUserPwd;
     }
@@ -277,14 +268,12 @@ public class NetAddress {
     	int conuter = 0;
 		while(loadSuccess)
 		{
-			JSONObject rs = response;
-
 			try {
-	            status = rs.getInt("status");
+	            status = response.getInt("status");
 	            if (status != 1) {
-	            	msg = rs.getString("msg");
+	            	msg = response.getString("msg");
 				}else {
-					JSONObject data = rs.getJSONObject("info");
+					JSONObject data = response.getJSONObject("info");
 					uid = data.getString("uid");
 				}
 	            
@@ -306,10 +295,7 @@ public class NetAddress {
      * 获取用户登录链接; 用户名和密码不进链接, 由 getUserForm 生成正文 POST 过去
      */
     public static String getUserLogin(){
-    	String newUrl = "http://login.helper.example/user/loginjsonp/?json=1";
-    	String tag = "";
-    	String urlUserLogin = newUrl+tag;
-    	return urlUserLogin;
+    	return "http://login.helper.example/user/loginjsonp/?json=1";
     }
     
     /**
@@ -317,14 +303,14 @@ public class NetAddress {
      */
     public static List<BannerData> getBannerData(JSONObject response)
     {
-    	List<BannerData> appItemList = new ArrayList<BannerData>();
+    	List<BannerData> bannerList = new ArrayList<BannerData>();
 
 		boolean loadSuccess = true;
 		int conuter = 0;
 		while(loadSuccess)
 		{
 			conuter = conuter + 1;
-			appItemList.clear();
+			bannerList.clear();
 
 			try {
 				JSONArray array = response.getJSONArray("data");
@@ -338,7 +324,7 @@ public class NetAddress {
 						String litpic = object.getString("litpic");
 						String pubdate = object.getString("pubdate");
 						BannerData bannerData = new BannerData(aid, title, description, litpic, pubdate, i);
-						appItemList.add(bannerData);
+						bannerList.add(bannerData);
 
 					} catch (Exception e) {
 					}
@@ -358,7 +344,7 @@ public class NetAddress {
 			}
 			conuter = conuter + 1;
 		}
-		return appItemList;
+		return bannerList;
     	
     }
     
@@ -584,9 +570,8 @@ public class NetAddress {
          int conuter = 0;
          while (loadSuccess) {
              try {  
-                 JSONObject object = response;
                  //获取结果
-                 rs = object.getBoolean("result");
+                 rs = response.getBoolean("result");
                  loadSuccess = false;
              } catch (Exception e) {
                  LogUtil.error("连接失败 进行第"+conuter+"次重连连接");
@@ -604,25 +589,25 @@ public class NetAddress {
     }
     public static String getNewFullUrl(String tag,String[][] arg){
     	String newUrl = DataTypeMap.NetHeadURL.NEW_HEAD_URL();
-    	String urlLogin = newUrl+tag;
+    	String url = newUrl+tag;
     	if(arg!=null){
     		for (String[] strings : arg) {
-    			urlLogin +="&"+strings[0]+"="+strings[1];
+    			url +="&"+strings[0]+"="+strings[1];
     		}
-    		return urlLogin;
+    		return url;
     	}
-    	return urlLogin;
+    	return url;
     }
     public static String getFullUrl(String tag,String[][] arg){
     	String newUrl = DataTypeMap.NetHeadURL.HEAD_URL;
-    	String urlLogin = newUrl+tag;
+    	String url = newUrl+tag;
     	if(arg!=null){
     		for (String[] strings : arg) {
-    			urlLogin +="&"+strings[0]+"="+strings[1];
+    			url +="&"+strings[0]+"="+strings[1];
     		}
-    		return urlLogin;
+    		return url;
     	}
-    	return urlLogin;
+    	return url;
     }
     /**
      * 图鉴数据
@@ -677,11 +662,11 @@ public class NetAddress {
     public static String getsubZhuanji(String[][] paramMap)
     {
     	String newUrl = "http://api.helper.example/index.php?m=android&a=lists";
-    	String urlAppdetail = newUrl;
+    	String url = newUrl;
     	for (String[] strings : paramMap) {
-    		urlAppdetail +="&"+strings[0]+"="+strings[1];
+    		url +="&"+strings[0]+"="+strings[1];
     	}
-    	return urlAppdetail;
+    	return url;
     }
     
     public  static  String getTopic(String[][] paramMap)
@@ -909,12 +894,12 @@ public class NetAddress {
     public static String getReplyUrl(String[][] paramMap)
     {
         String newUrl = "http://forum.helper.example/api/forumapi.php?action=reply";
-        String urlPosts = newUrl ;
+        String urlReply = newUrl ;
 
         for (String[] strings : paramMap) {
-            urlPosts +="&"+strings[0]+"="+strings[1];
+            urlReply +="&"+strings[0]+"="+strings[1];
         }
-        return urlPosts;
+        return urlReply;
     }
     
     /**
@@ -1093,14 +1078,14 @@ public class NetAddress {
      */
     public static List<EmojiData> getEmojiData(JSONObject response)
     {
-    	List<EmojiData> emitList = new ArrayList<EmojiData>();
+    	List<EmojiData> emojiList = new ArrayList<EmojiData>();
     	
     	boolean loadSuccess = true;
     	int conuter = 0;
     	while(loadSuccess)
     	{
     		conuter = conuter + 1;
-    		emitList.clear();
+    		emojiList.clear();
     		
     		try {
     			JSONArray array = response.getJSONArray("data");
@@ -1114,7 +1099,7 @@ public class NetAddress {
     					
     					emojiData.setCode(code);
     					emojiData.setImgurl(imgurl);
-    					emitList.add(emojiData);
+    					emojiList.add(emojiData);
     					
     				} catch (Exception e) {
     				}
@@ -1134,7 +1119,7 @@ public class NetAddress {
     		}
     		conuter = conuter + 1;
     	}
-    	return emitList;
+    	return emojiList;
     }
 
     public static NewsDetailInfo getNewsRaidersDetail(JSONObject response, boolean isVideo)
