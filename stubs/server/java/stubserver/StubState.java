@@ -75,7 +75,7 @@ public final class StubState {
 	private final Map<Integer, Board> boards = new LinkedHashMap<Integer, Board>();
 	private final List<Topic> topics = new ArrayList<Topic>();
 	private String avatar;
-	private int nextCardId, nextUid, nextTid, nextPid, tao;
+	private int nextCardId, nextUid, nextTid, nextPid, nextUsed;
 
 	private static final class Board {
 		JSONObject data;
@@ -100,13 +100,13 @@ public final class StubState {
 			ads = read("ads.json");
 			update = read("update.json");
 			loadArticles(read("articles.json"));
-			JSONObject a = read("apps.json");
+			JSONObject appsFile = read("apps.json");
 			apps.clear();
-			JSONArray list = a.getJSONArray("apps");
+			JSONArray list = appsFile.getJSONArray("apps");
 			for (int i = 0; i < list.length(); i++) {
 				apps.put(list.getJSONObject(i).getInt("id"), list.getJSONObject(i));
 			}
-			comments = a.getJSONObject("comments");
+			comments = appsFile.getJSONObject("comments");
 			users.clear();
 			list = read("users.json").getJSONArray("users");
 			nextUid = 1;
@@ -463,7 +463,7 @@ public final class StubState {
 		handedOut.clear();
 		assigned.clear();
 		cards.clear();
-		tao = 0;
+		nextUsed = 0;
 		nextCardId = 1;
 		JSONArray list = f.getJSONArray("gifts");
 		for (int i = 0; i < list.length(); i++) {
@@ -502,7 +502,7 @@ public final class StubState {
 				number = number(gift, used.size() + 1);
 				used.add(number);
 			} else if (gift.getInt("status") == -2 && !used.isEmpty()) {
-				number = used.get(tao++ % used.size());
+				number = used.get(nextUsed++ % used.size());
 			} else {
 				return null;
 			}
