@@ -63,8 +63,8 @@ public class AppCommentAdapter extends BaseAdapter {
 		AppCommentCache cache;
 		if (convertView == null || convertView.getTag() == null) {
 
-			LayoutInflater passagewayInflater = context.getLayoutInflater();
-			convertView = passagewayInflater.inflate(
+			LayoutInflater inflater = context.getLayoutInflater();
+			convertView = inflater.inflate(
 					R.layout.app_detail_comment_list, null);
 			cache = new AppCommentCache(convertView);
 			convertView.setTag(cache);

@@ -37,20 +37,20 @@ public class CollectAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (arg3 != -1) {
-                    CollectData newsRaiders = new CollectData();
+                    CollectData collectData = new CollectData();
 
                     // skip the header row when one is present
                     if (listView.getHeaderViewsCount() == 0) {
-                        newsRaiders = list.get(position);
+                        collectData = list.get(position);
                     } else {
-                        newsRaiders = list.get(position - 1);
+                        collectData = list.get(position - 1);
                     }
                     Intent intent = new Intent(context,
                             NewsDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("aid", String.valueOf(newsRaiders.getAid()));
-                    bundle.putString("title", newsRaiders.getTitle());
-                    bundle.putString("litpic", newsRaiders.getLitpic());
+                    bundle.putString("aid", String.valueOf(collectData.getAid()));
+                    bundle.putString("title", collectData.getTitle());
+                    bundle.putString("litpic", collectData.getLitpic());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }

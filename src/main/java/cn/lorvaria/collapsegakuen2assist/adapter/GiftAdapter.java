@@ -83,9 +83,9 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
 
             holder.titleView = (TextView) convertView
                     .findViewById(R.id.game_gift_item_name_tv);
-            holder.tvStartValidity = (TextView) convertView
+            holder.tvShortTitle = (TextView) convertView
                     .findViewById(R.id.game_gift_item_shorttitle);
-            holder.tvfinalValidity = (TextView) convertView
+            holder.tvReward = (TextView) convertView
                     .findViewById(R.id.game_gift_item_reward);
             holder.iconview = (ImageView) convertView.findViewById(R.id.icon);
             holder.btnGrabNumber_linghao = (Button) convertView
@@ -109,10 +109,10 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
             convertView.setBackgroundResource(R.drawable.widget_listview_mybg);
         }
         holder.titleView.setText(giftData.getDname());
-        holder.tvStartValidity.setText(giftData.getTitle());
+        holder.tvShortTitle.setText(giftData.getTitle());
         // trim() needs getReward() to be non-null. It strips leading and trailing whitespace
         // before display.
-        holder.tvfinalValidity.setText(giftData.getReward().trim());
+        holder.tvReward.setText(giftData.getReward().trim());
         MainApplication.IMAGE_CACHE.get(giftData.getIcon(), holder.iconview);
         // Every branch sets all four buttons, showing one and hiding three, so a recycled row
         // never keeps a previous item's button. Status -2, -3 and 0 each pick a specific button,
@@ -182,7 +182,7 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
      */
     private class ViewHolder {
         private TextView titleView;
-        TextView tvStartValidity, tvfinalValidity;
+        TextView tvShortTitle, tvReward;
         ImageView iconview;
         Button btnGrabNumber_linghao, btnGrabNumber_taohao, btnGrabNumber_guoqi, btnGrabNumber_wait;
     }

@@ -58,8 +58,7 @@ public class NewsRaidersAdapter extends BaseAdapter {
 							if (listView.getHeaderViewsCount() == 0) {
 								news = list.get(position);
 							} else {
-								int _pos = position - 1;
-								news = list.get(_pos);
+								news = list.get(position - 1);
 							}
 							Intent intent = new Intent(context,
 									NewsDetailActivity.class);

@@ -16,8 +16,8 @@ import cn.lorvaria.collapsegakuen2assist.fragment.RecGiftFragment;
 public class PagerSlidingTabGiftdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"热门推荐","最新礼包"};
-    private RecGiftFragment kz0;
-    private LatestGiftFragment kz1;
+    private RecGiftFragment recGiftFragment;
+    private LatestGiftFragment latestGiftFragment;
     public PagerSlidingTabGiftdapter(FragmentManager fm) {
         super(fm);
     }
@@ -39,21 +39,21 @@ public class PagerSlidingTabGiftdapter extends FragmentPagerAdapter {
         Bundle bundle = null;
         switch (position){
             case 0:
-                if(kz0==null){
-                    kz0 = new RecGiftFragment();
+                if(recGiftFragment==null){
+                    recGiftFragment = new RecGiftFragment();
                     bundle = new Bundle();
                     bundle.putInt("typeid",4277);
-                    kz0.setArguments(bundle);
+                    recGiftFragment.setArguments(bundle);
                 }
-                return kz0;
+                return recGiftFragment;
             case 1:
-                if(kz1==null){
-                    kz1 = new LatestGiftFragment();
+                if(latestGiftFragment==null){
+                    latestGiftFragment = new LatestGiftFragment();
                     bundle = new Bundle();
                     bundle.putInt("typeid",4365);
-                    kz1.setArguments(bundle);
+                    latestGiftFragment.setArguments(bundle);
                 }
-                return kz1;
+                return latestGiftFragment;
         }
         // Any position other than 0 or 1 yields null.
         return null;

@@ -14,7 +14,7 @@ import cn.lorvaria.collapsegakuen2assist.fragment.YXTJFragment;
 public class PagerSlidingTabYXTJAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"武器","服装","技能","僵尸"};
-    private YXTJFragment xy0,xy1,xy2,xy3;
+    private YXTJFragment yx0,yx1,yx2,yx3;
     public PagerSlidingTabYXTJAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -35,25 +35,25 @@ public class PagerSlidingTabYXTJAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position){
             case 0:
-                if(xy0==null){
-                    xy0 = new YXTJFragment(6955);
+                if(yx0==null){
+                    yx0 = new YXTJFragment(6955);
                 }
-                return xy0;
+                return yx0;
             case 1:
-                if(xy1==null){
-                    xy1 = new YXTJFragment(6956);
+                if(yx1==null){
+                    yx1 = new YXTJFragment(6956);
                 }
-                return xy1;
+                return yx1;
             case 2:
-                if(xy2==null){
-                    xy2 = new YXTJFragment(6957);
+                if(yx2==null){
+                    yx2 = new YXTJFragment(6957);
                 }
-                return xy2;
+                return yx2;
             case 3:
-                if(xy3==null){
-                    xy3 = new YXTJFragment(6958);
+                if(yx3==null){
+                    yx3 = new YXTJFragment(6958);
                 }
-                return xy3;
+                return yx3;
         }
         // Any position outside 0..3 yields null.
         return null;

@@ -15,8 +15,8 @@ import cn.lorvaria.collapsegakuen2assist.fragment.YXTJFragment;
 public class PagerSlidingTabZBTJAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"图鉴","攻略"};
-    private YXTJFragment xy0;
-    private NewsListPageFragment xy1;
+    private YXTJFragment yxtjFragment;
+    private NewsListPageFragment newsListFragment;
     public PagerSlidingTabZBTJAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -35,15 +35,15 @@ public class PagerSlidingTabZBTJAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position){
             case 0:
-                if(xy0==null){
-                    xy0 = new YXTJFragment(33690);
+                if(yxtjFragment==null){
+                    yxtjFragment = new YXTJFragment(33690);
                 }
-                return xy0;
+                return yxtjFragment;
             case 1:
-                if(xy1==null){
-                    xy1 = new NewsListPageFragment(33684);
+                if(newsListFragment==null){
+                    newsListFragment = new NewsListPageFragment(33684);
                 }
-                return xy1;
+                return newsListFragment;
         }
         // Any position other than 0 or 1 yields null.
         return null;

@@ -52,20 +52,20 @@ public class PhoneassistAdatper extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View holder = convertView;
+		View rowView = convertView;
 		// Unlike getCount, this assumes the list is non-null; it is only reached when getCount
 		// returned more than zero.
 		final AppListItemData data = list.get(position);
 
 		// Recycled rows are reused as they are; only a fresh row is inflated from the layout.
-		if (holder == null) {
-			holder = View.inflate(context, R.layout.app_list_item_view, null);
+		if (rowView == null) {
+			rowView = View.inflate(context, R.layout.app_list_item_view, null);
 		}
-		ImageView icon = (ImageView) ViewHolder.get(holder, R.id.app_list_item_ico_img);
-		TextView txtAppNAme = ViewHolder.get(holder, R.id.app_list_item_name_text1);
+		ImageView icon = ViewHolder.get(rowView, R.id.app_list_item_ico_img);
+		TextView txtAppNAme = ViewHolder.get(rowView, R.id.app_list_item_name_text1);
 		txtAppNAme.setText(data.getName());
 
-		Button xiazai = ViewHolder.get(holder, R.id.download_btn_xiazai);
+		Button xiazai = ViewHolder.get(rowView, R.id.download_btn_xiazai);
 
 		// Without an image URL the icon is cleared, so a recycled row does not keep the previous
 		// item's picture.
@@ -86,7 +86,7 @@ public class PhoneassistAdatper extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		return holder;
+		return rowView;
 	}
 
 	/**
