@@ -43,8 +43,9 @@ public abstract class AppTestBase {
 		for (Class<?> type : new Class<?>[] {DBHelper.class, DBHelperKP.class}) {
 			ReflectionHelpers.setStaticField(type, "helper", null);
 		}
+		ReflectionHelpers.setStaticField(CollectDao.class, "collectDao", null);
+		ReflectionHelpers.setStaticField(AddDataDao.class, "addDataDao", null);
 		for (Class<?> type : new Class<?>[] {CollectDao.class, AddDataDao.class}) {
-			ReflectionHelpers.setStaticField(type, "collectDao", null);
 			ReflectionHelpers.setStaticField(type, "openHelper", null);
 		}
 		ReflectionHelpers.setStaticField(KaPaiDao.class, "sqliteDao", null);

@@ -17,7 +17,7 @@ import java.util.List;
  * Data access for the adverdata table, sharing the single DBHelper used by CollectDao.
  */
 public class AddDataDao {
-	private static AddDataDao collectDao;
+	private static AddDataDao addDataDao;
 	private final Context context;
 
 	private static DBHelper openHelper;
@@ -36,10 +36,10 @@ public class AddDataDao {
 	 * process.
 	 */
 	public static AddDataDao getInstance(Context context) {
-		if (collectDao == null)
-			collectDao = new AddDataDao(context);
+		if (addDataDao == null)
+			addDataDao = new AddDataDao(context);
 
-		return collectDao;
+		return addDataDao;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class AddDataDao {
 	 * when nothing matches or the query fails.
 	 */
 	@SuppressLint("NewApi")
-	public List<GGData> getCollectList(String s) {
+	public List<GGData> getCollectList(String litpic) {
 
 		List<GGData> dataList = new ArrayList<GGData>();
 		SQLiteDatabase sqLiteDatabase = null;
@@ -60,22 +60,22 @@ public class AddDataDao {
 			Cursor cursor = sqLiteDatabase
 					.rawQuery(
 							"select aid, url, litpic, name, token,status from adverdata where litpic=?",
-							new String[] { s });
+							new String[] { litpic });
 
 			while (cursor.moveToNext()) {
-				GGData collectData = new GGData();
-				collectData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-				collectData.setUrl(cursor.getString(cursor
+				GGData adData = new GGData();
+				adData.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+				adData.setUrl(cursor.getString(cursor
 						.getColumnIndex("url")));
-				collectData.setLitpic(cursor.getString(cursor
+				adData.setLitpic(cursor.getString(cursor
 						.getColumnIndex("litpic")));
-				collectData.setName(cursor.getString(cursor
+				adData.setName(cursor.getString(cursor
 						.getColumnIndex("name")));
-				collectData.setToken(cursor.getString(cursor
+				adData.setToken(cursor.getString(cursor
 						.getColumnIndex("token")));
-				collectData.setStatus(cursor.getInt(cursor
+				adData.setStatus(cursor.getInt(cursor
 						.getColumnIndex("status")));
-				dataList.add(collectData);
+				dataList.add(adData);
 			}
 			// The transaction is ended and the connection released in the finally below, also when
 			// an exception is thrown.
@@ -93,12 +93,12 @@ public class AddDataDao {
 	}
 
 	/**
-	 * Inserts one row, storing the argument i as its status in place of any status held on the
+	 * Inserts one row, storing the given status in place of any status held on the
 	 * object. aid is the primary key, so a duplicate aid throws; the exception is logged, and the
 	 * transaction still ends and the write connection is released.
 	 */
 	@SuppressLint("NewApi")
-	public synchronized void saveAdverData(GGData collectData, int i) {
+	public synchronized void saveAdverData(GGData adData, int status) {
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteDatabase = openHelper.getDataBase(DBHelper.WritDB);
@@ -106,11 +106,11 @@ public class AddDataDao {
 			sqLiteDatabase
 					.execSQL(
 							"insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
-							new Object[] { collectData.getAid(),
-									collectData.getUrl(),
-									collectData.getLitpic(),
-									collectData.getName(),
-									collectData.getToken(), i });
+							new Object[] { adData.getAid(),
+									adData.getUrl(),
+									adData.getLitpic(),
+									adData.getName(),
+									adData.getToken(), status });
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (SQLException e) {
 			LogUtil.error(e);

@@ -26,7 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * does not wait for readers to finish.
 	 */
 	private volatile boolean isLockByExec = false;
-	private int isLockByQuery = 0;
+	private int queryLockCount = 0;
 
 	public byte[] getConnKey = new byte[0];
 	public byte[] closeConnKey = new byte[0];
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Schema version 1 has no upgrade steps.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
@@ -78,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					} catch (InterruptedException e) {
 					}
 				}
-				isLockByQuery++;
+				queryLockCount++;
 				sqLiteDatabase = super.getReadableDatabase();
 				break;
 			case WritDB:
@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		synchronized (closeConnKey) {
 			switch (type) {
 			case ReadDB:
-				isLockByQuery--;
+				queryLockCount--;
 				break;
 			case WritDB:
 				isLockByExec = false;

@@ -52,33 +52,33 @@ public class KaPaiDao {
 	}
 
 	/**
-	 * Returns one page of cards filtered on a column chosen by ids: 0 is type, 1 is profession, 2
+	 * Returns one page of cards filtered on the column chosen by column: 0 is type, 1 is profession, 2
 	 * is race and 3 is quality, each matched exactly against keywords. Results are ordered by id,
 	 * newest first. pages is passed to LIMIT as the row offset, not a page number: for example,
 	 * pages 20 with pagesize 10 returns rows 21 to 30.
 	 */
-	public List<KaPaiData> getKaPaiDatas(int pages, int pagesize, int ids, String keywords) {
+	public List<KaPaiData> getKaPaiDatas(int pages, int pagesize, int column, String keywords) {
 		// Every call asks for a connection again because the previous call closed it.
 		db = openHelper.getReadableDatabase();
 		db.beginTransaction();
 		List<KaPaiData> dataList = new ArrayList<KaPaiData>();
 		try {
 			Cursor cursor = null;
-			// Any ids other than 0 to 3 leaves cursor null; moveToNext then throws, the error is
+			// Any column other than 0 to 3 leaves cursor null; moveToNext then throws, the error is
 			// logged, and the result is an empty list.
-			if (ids == 0) {
+			if (column == 0) {
 				cursor = db.rawQuery(
 						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where type = ? order by id desc limit ?,? ",
 						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
-			} else if (ids == 1) {
+			} else if (column == 1) {
 				cursor = db.rawQuery(
 						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where profession = ? order by id desc limit ?,? ",
 						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
-			} else if (ids == 2) {
+			} else if (column == 2) {
 				cursor = db.rawQuery(
 						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where race = ? order by id desc limit ?,? ",
 						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
-			} else if (ids == 3) {
+			} else if (column == 3) {
 				cursor = db.rawQuery(
 						"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where quality = ? order by id desc limit ?,? ",
 						new String[] { String.valueOf(keywords), String.valueOf(pages), String.valueOf(pagesize) });
@@ -86,30 +86,30 @@ public class KaPaiDao {
 			// The cursor is closed after the loop; the finally ends the transaction and closes the
 			// database, also when anything throws.
 			while (cursor.moveToNext()) {
-				KaPaiData articleTData = new KaPaiData();
-				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
-				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
-				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
-				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
-				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
-				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
-				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
-				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
-				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
-				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
-				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
-				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
-				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
-				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
-				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
-				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
-				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
-				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
-				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
-				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
-				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
-				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-				dataList.add(articleTData);
+				KaPaiData kaPaiData = new KaPaiData();
+				kaPaiData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				kaPaiData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				kaPaiData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				kaPaiData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				kaPaiData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				kaPaiData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				kaPaiData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				kaPaiData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				kaPaiData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				kaPaiData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				kaPaiData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				kaPaiData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				kaPaiData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				kaPaiData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				kaPaiData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				kaPaiData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				kaPaiData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				kaPaiData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				kaPaiData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				kaPaiData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				kaPaiData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				kaPaiData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				dataList.add(kaPaiData);
 			}
 			cursor.close();
 			db.setTransactionSuccessful();
@@ -135,30 +135,30 @@ public class KaPaiDao {
 					"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where name like ? or nameen like ? ",
 					new String[] { "%" + keywords + "%", "%" + keywords + "%" });
 			while (cursor.moveToNext()) {
-				KaPaiData articleTData = new KaPaiData();
-				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
-				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
-				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
-				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
-				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
-				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
-				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
-				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
-				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
-				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
-				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
-				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
-				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
-				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
-				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
-				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
-				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
-				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
-				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
-				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
-				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
-				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-				dataList.add(articleTData);
+				KaPaiData kaPaiData = new KaPaiData();
+				kaPaiData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				kaPaiData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				kaPaiData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				kaPaiData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				kaPaiData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				kaPaiData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				kaPaiData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				kaPaiData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				kaPaiData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				kaPaiData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				kaPaiData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				kaPaiData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				kaPaiData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				kaPaiData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				kaPaiData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				kaPaiData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				kaPaiData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				kaPaiData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				kaPaiData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				kaPaiData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				kaPaiData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				kaPaiData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				dataList.add(kaPaiData);
 			}
 			cursor.close();
 			db.setTransactionSuccessful();
@@ -178,37 +178,37 @@ public class KaPaiDao {
 	public KaPaiData getByIdKaPaiDatas(int id) {
 		db = openHelper.getReadableDatabase();
 		db.beginTransaction();
-		KaPaiData articleTData = null;
+		KaPaiData kaPaiData = null;
 		try {
 			Cursor cursor = db.rawQuery(
 					"select id, name, nameen, nametai, type, profession, cardpicthumb, cardpicthumb2, painter, gain, need, race, iscollect, camp, quality, cost, attack, health, durable, source, feature, description from tp_ls_card where id = ? ",
 					new String[] { String.valueOf(id)});
-			// The loop overwrites articleTData, so if several rows had the same id only the last
+			// The loop overwrites kaPaiData, so if several rows had the same id only the last
 			// would be returned.
 			while (cursor.moveToNext()) {
-				articleTData = new KaPaiData();
-				articleTData.setId(cursor.getInt(cursor.getColumnIndex("id")));
-				articleTData.setName(cursor.getString(cursor.getColumnIndex("name")));
-				articleTData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
-				articleTData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
-				articleTData.setType(cursor.getString(cursor.getColumnIndex("type")));
-				articleTData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
-				articleTData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
-				articleTData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
-				articleTData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
-				articleTData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
-				articleTData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
-				articleTData.setRace(cursor.getString(cursor.getColumnIndex("race")));
-				articleTData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
-				articleTData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
-				articleTData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
-				articleTData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
-				articleTData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
-				articleTData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
-				articleTData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
-				articleTData.setSource(cursor.getString(cursor.getColumnIndex("source")));
-				articleTData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
-				articleTData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				kaPaiData = new KaPaiData();
+				kaPaiData.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				kaPaiData.setName(cursor.getString(cursor.getColumnIndex("name")));
+				kaPaiData.setNameen(cursor.getString(cursor.getColumnIndex("nameen")));
+				kaPaiData.setNametai(cursor.getString(cursor.getColumnIndex("nametai")));
+				kaPaiData.setType(cursor.getString(cursor.getColumnIndex("type")));
+				kaPaiData.setProfession(cursor.getString(cursor.getColumnIndex("profession")));
+				kaPaiData.setCardpicthumb(cursor.getString(cursor.getColumnIndex("cardpicthumb")));
+				kaPaiData.setCardpicthumb2(cursor.getString(cursor.getColumnIndex("cardpicthumb2")));
+				kaPaiData.setPainter(cursor.getString(cursor.getColumnIndex("painter")));
+				kaPaiData.setGain(cursor.getString(cursor.getColumnIndex("gain")));
+				kaPaiData.setNeed(cursor.getString(cursor.getColumnIndex("need")));
+				kaPaiData.setRace(cursor.getString(cursor.getColumnIndex("race")));
+				kaPaiData.setIscollect(cursor.getString(cursor.getColumnIndex("iscollect")));
+				kaPaiData.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
+				kaPaiData.setQuality(cursor.getString(cursor.getColumnIndex("quality")));
+				kaPaiData.setCost(cursor.getInt(cursor.getColumnIndex("cost")));
+				kaPaiData.setAttack(cursor.getInt(cursor.getColumnIndex("attack")));
+				kaPaiData.setHealth(cursor.getInt(cursor.getColumnIndex("health")));
+				kaPaiData.setDurable(cursor.getInt(cursor.getColumnIndex("durable")));
+				kaPaiData.setSource(cursor.getString(cursor.getColumnIndex("source")));
+				kaPaiData.setFeature(cursor.getString(cursor.getColumnIndex("feature")));
+				kaPaiData.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			}
 			cursor.close();
 			db.setTransactionSuccessful();
@@ -218,7 +218,7 @@ public class KaPaiDao {
 			db.endTransaction();
 			db.close();
 		}
-		return articleTData;
+		return kaPaiData;
 	}
 
 
