@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class StringUtils {
 		long now = System.currentTimeMillis();
 		int days = daysBetween(time, now);
 		if (days == 0 && now >= time.getTime()) {
-			long minutes = (now - time.getTime()) / 60000;
+			long minutes = (now - time.getTime()) / DateUtils.MINUTE_IN_MILLIS;
 			if (minutes < 1) {
 				return "刚刚";
 			}
@@ -109,7 +110,7 @@ public class StringUtils {
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 		}
-		return (int) Math.round((today.getTimeInMillis() - then.getTimeInMillis()) / 86400000.0);
+		return (int) Math.round((today.getTimeInMillis() - then.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
 	}
 
 	private static Date toDate(String sdate) {
